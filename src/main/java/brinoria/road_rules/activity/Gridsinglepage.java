@@ -1,0 +1,276 @@
+package brinoria.road_rules.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import adapter.GridAdapter;
+import app.db.DatabaseHelper;
+import helper.AnalyticsHelper;
+import model.InfoItem;
+
+import support.collections.g_2;
+import support.collections.k_2;
+import support.collections.t_2;
+
+import brinoria.road_rules.R;
+
+/**
+ * Shows the items loaded for subId in a three-column grid. The info menu item opens Information
+ * with one item's info text.
+ */
+public final class Gridsinglepage extends AppCompatActivity {
+	public static final Companion Companion = new Companion(null);
+
+	/**
+	 * Static so Swipe_Activity can read it through Companion.getInfoList. Each onCreate replaces
+	 * it, so the most recently created grid's list is the one shared. It stays null until the
+	 * first onCreate.
+	 */
+	private static List infoList;
+
+
+	public DatabaseHelper dbController;
+
+	private int subId;
+
+	private int itemId;
+
+	private int chapterId;
+
+	private int position;
+
+	public RecyclerView recyclerView;
+
+	public LinearLayout adLayout;
+
+	public String pageTitle;
+
+	public Toolbar toolbar;
+
+	public GridAdapter gridAdapter;
+
+	public AnalyticsHelper prefs;
+	public final AnalyticsHelper getPrefs() {
+		AnalyticsHelper value = this.prefs;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("sp");
+			return (AnalyticsHelper)null;
+		}
+	}
+
+	public final void setPrefs(AnalyticsHelper prefs) {
+		k_2.e(prefs, "<set-?>");
+		this.prefs = prefs;
+	}
+
+	public final String getPageTitle() {
+		String value = this.pageTitle;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("tit");
+			return (String)null;
+		}
+	}
+
+	public final void setPageTitle(String pageTitle) {
+		k_2.e(pageTitle, "<set-?>");
+		this.pageTitle = pageTitle;
+	}
+
+	public final Toolbar getToolbar() {
+		Toolbar value = this.toolbar;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("toolbar");
+			return (Toolbar)null;
+		}
+	}
+
+	public final void setToolbar(Toolbar toolbar) {
+		k_2.e(toolbar, "<set-?>");
+		this.toolbar = toolbar;
+	}
+
+	public final void setAdLayout(LinearLayout adLayout) {
+		k_2.e(adLayout, "<set-?>");
+		this.adLayout = adLayout;
+	}
+
+	public final DatabaseHelper getDbController() {
+		DatabaseHelper value = this.dbController;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("dbcontroller");
+			return (DatabaseHelper)null;
+		}
+	}
+
+	public final void setDbController(DatabaseHelper dbController) {
+		k_2.e(dbController, "<set-?>");
+		this.dbController = dbController;
+	}
+
+	public final GridAdapter getGridAdapter() {
+		GridAdapter value = this.gridAdapter;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("mGridAdapter");
+			return (GridAdapter)null;
+		}
+	}
+
+	public final void setGridAdapter(GridAdapter gridAdapter) {
+		k_2.e(gridAdapter, "<set-?>");
+		this.gridAdapter = gridAdapter;
+	}
+
+	public final RecyclerView getRecyclerView() {
+		RecyclerView value = this.recyclerView;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("recyclerView");
+			return (RecyclerView)null;
+		}
+	}
+
+	public final void setRecyclerView(RecyclerView recyclerView) {
+		k_2.e(recyclerView, "<set-?>");
+		this.recyclerView = recyclerView;
+	}
+
+	/**
+	 * Enabled from construction, so back always finishes this screen.
+	 */
+	private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
+		@Override
+		public void d() {
+			Gridsinglepage.this.finish();
+		}
+	};
+
+	@Override
+	protected void onCreate( Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_gridsinglepage);
+		this.setPrefs(new AnalyticsHelper());
+		AnalyticsHelper helper = this.getPrefs();
+
+		Context applicationContext = this.getApplicationContext();
+		k_2.d(applicationContext, "applicationContext");
+		helper.putInt(applicationContext,  "Gridsinglepage", 1);
+		Intent intent = this.getIntent();
+		// With no intent the ids stay 0 and pageTitle stays unset, and getPageTitle is read
+		// further down.
+		if(intent != null) {
+			// Missing extras default to 1. A missing "title" becomes the text "null", because
+			// String.valueOf turns a null reference into that string.
+			this.itemId = intent.getIntExtra("id", 1);
+			this.subId = intent.getIntExtra("subid", 1);
+			this.chapterId = intent.getIntExtra("cID", 1);
+			this.setPageTitle(String.valueOf(intent.getStringExtra("title")));
+		}
+
+		this.b().h( this,  this.backCallback);
+		View view = this.findViewById(R.id.toolbar);
+		k_2.d(view, "findViewById(R.id.toolbar)");
+		this.setToolbar((Toolbar) view);
+		// The toolbar's own title is blanked, and the page title is shown in R.id.txt instead.
+		this.getToolbar().setTitle("");
+		((TextView) this.findViewById(R.id.txt)).setText(this.getPageTitle());
+		this.setSupportActionBar(this.getToolbar());
+		ActionBar actionBar = this.j0();
+		k_2.b(actionBar);
+		actionBar.w(true);
+		actionBar = this.j0();
+		k_2.b(actionBar);
+		actionBar.s(true);
+		this.setDbController(new DatabaseHelper((Context) this));
+		// The query uses subId. Swipe_Activity loads its list by its "id" extra.
+		infoList = this.getDbController().getSubtitleImages(this.subId);
+		view = this.findViewById(R.id.add);
+		k_2.d(view, "findViewById(R.id.add)");
+		this.setAdLayout((LinearLayout) view);
+		view = this.findViewById(R.id.grid);
+		k_2.d(view, "findViewById(R.id.grid)");
+		this.setRecyclerView((RecyclerView) view);
+		GridLayoutManager mLayoutManager = new GridLayoutManager( this, 3);
+		this.getRecyclerView().setLayoutManager(mLayoutManager);
+		List list = infoList;
+		k_2.b(list);
+		List items = t_2.a(list);
+		String title = this.getPageTitle();
+		this.setGridAdapter(new GridAdapter(this, items, title));
+		this.getRecyclerView().setAdapter(this.getGridAdapter());
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		k_2.e(menu, "menu");
+		this.getMenuInflater().inflate(R.menu.gridsettings, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected( MenuItem item) {
+		k_2.e(item, "item");
+		// The home branch does not return. It falls through to the action_info check and ends in
+		// super.onOptionsItemSelected.
+		if(item.getItemId() == 16908332) {
+			this.b().k();
+		}
+
+		if(item.getItemId() == R.id.action_info) {
+			Intent intent = new Intent( this.getApplicationContext(), Information.class );
+			intent.putExtra("title", this.getPageTitle());
+			List list = infoList;
+			k_2.b(list);
+			// Reads the item at position, which is 0 unless it is assigned elsewhere. The list
+			// must therefore hold at least position + 1 items, or get throws
+			// IndexOutOfBoundsException.
+			intent.putExtra("info", ((InfoItem) list.get(this.position)).getInfo());
+			this.startActivity(intent);
+			return true;
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public Companion(g_2 marker) {
+			this();
+		}
+
+		/**
+		 * Returns null until a Gridsinglepage has run onCreate.
+		 */
+		public final List getInfoList() {
+			List list = Gridsinglepage.infoList;
+			return list;
+		}
+	}
+}

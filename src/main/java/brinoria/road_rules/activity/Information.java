@@ -1,0 +1,185 @@
+package brinoria.road_rules.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import support.collections.k_2;
+
+import brinoria.road_rules.R;
+
+/**
+ * Shows one info text. Text starting with "https" is loaded as a page, and any other text is
+ * wrapped in an HTML page with an asset font.
+ */
+public final class Information extends AppCompatActivity {
+	public String infoText;
+
+
+	private int infoId;
+
+	private int position;
+
+	public String pageTitle;
+
+	public WebView webView;
+
+	public Toolbar toolbar;
+
+	private final Context context = (Context)this;
+	public final String getInfoText() {
+		String value = this.infoText;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("info");
+			return (String)null;
+		}
+	}
+
+	public final void setInfoText(String infoText) {
+		k_2.e(infoText, "<set-?>");
+		this.infoText = infoText;
+	}
+
+	public final String getPageTitle() {
+		String value = this.pageTitle;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("tit");
+			return (String)null;
+		}
+	}
+
+	public final void setPageTitle(String pageTitle) {
+		k_2.e(pageTitle, "<set-?>");
+		this.pageTitle = pageTitle;
+	}
+
+	public final Toolbar getToolbar() {
+		Toolbar value = this.toolbar;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("toolbar");
+			return (Toolbar)null;
+		}
+	}
+
+	public final void setToolbar(Toolbar toolbar) {
+		k_2.e(toolbar, "<set-?>");
+		this.toolbar = toolbar;
+	}
+
+	public final WebView getWebView() {
+		WebView value = this.webView;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("webViewTitle");
+			return (WebView)null;
+		}
+	}
+
+	public final void setWebView(WebView webView) {
+		k_2.e(webView, "<set-?>");
+		this.webView = webView;
+	}
+
+	private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
+		@Override
+		public void d() {
+			Information.this.finish();
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.info_layout);
+		Intent intent = this.getIntent();
+		View view;
+		if(intent != null) {
+			this.infoId = intent.getIntExtra("id", 1);
+			this.position = intent.getIntExtra("pos", 1);
+			this.setPageTitle(String.valueOf(intent.getStringExtra("title")));
+			// A missing "info" extra becomes the text "null", and that text is rendered as HTML.
+			this.setInfoText(String.valueOf(intent.getStringExtra("info")));
+		}
+
+		view =  this.findViewById(R.id.toolbar);
+		k_2.d(view, "findViewById(R.id.toolbar)");
+		this.setToolbar((Toolbar) view);
+		this.getToolbar().setTitle("" + this.getPageTitle());
+		this.b().h( this,  this.backCallback);
+		this.setSupportActionBar(this.getToolbar());
+		ActionBar actionBar = this.j0();
+		k_2.b(actionBar);
+		actionBar.w(true);
+		actionBar = this.j0();
+		k_2.b(actionBar);
+		actionBar.s(true);
+		view = this.findViewById(R.id.webViewTitle);
+		k_2.d(view, "findViewById(R.id.webViewTitle)");
+		this.setWebView((WebView) view);
+		WebSettings webSettings = this.getWebView().getSettings();
+		k_2.d(webSettings, "webViewTitle.getSettings()");
+		// Consuming every long click keeps the WebView's default long-press handling from running.
+		this.getWebView().setOnLongClickListener(v -> consumeLongClick(v));
+		webSettings.setJavaScriptEnabled(true);
+		String mimeType = "text/html";
+		String encoding = "utf-8";
+		// infoText is inserted without escaping, so it must already be valid HTML markup. The font
+		// is loaded from the app's assets by file URL.
+		String data = "<!DOCTYPE html><html><head><style> body { font-size:15px; } table { font-size:15px; <font face='bamini' > }</style><style> @font-face { font-family:'bamini'; src: url('file:///android_asset/baamini.ttf') } </style></head><body><br><br><br>" + this.getInfoText() + "</body></html>";
+		// An https link is opened as a page, anything else is rendered as HTML
+		if(this.getInfoText().startsWith("https")) {
+			String url = this.getInfoText();
+			this.getWebView().loadUrl( url);
+		} else {
+			// The prefix check is case-sensitive, so "http:" or "HTTPS" text lands here and is
+			// shown as markup.
+			String baseUrl = "";
+			this.getWebView().loadDataWithBaseURL( baseUrl,  data, mimeType, encoding,  null);
+		}
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		k_2.e(menu, "menu");
+		// Returns true without inflating anything, so no menu items are added.
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		k_2.e(item, "item");
+		int id = item.getItemId();
+		// finish() does not return early. The result still comes from the action_settings test
+		// below.
+		if(id == 16908332) {
+			this.finish();
+		}
+
+		return id == R.id.action_settings ? true : super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Returning true marks the long click as handled.
+	 */
+	private static final boolean consumeLongClick( View it) {
+		return true;
+	}
+}

@@ -1,0 +1,55 @@
+package brinoria.road_rules.activity
+
+import android.os.Handler
+import android.os.Message
+import android.text.Html
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.net.URL
+
+class LinkFetchThread(
+    private val link: String?,
+    private val result: Array<String?>,
+    private val handler: Handler
+) : Thread() {
+    override fun run() {
+        val data = StringBuffer("")
+        try {
+            val url = URL(link)
+            val read = BufferedReader(InputStreamReader(url.openStream()))
+            while (true) {
+                val line = read.readLine() ?: break
+                // Lines holding only whitespace are skipped
+                var start = 0
+                var end = line.length - 1
+                var nonempty = false
+                while (start <= end) {
+                    val test = if (nonempty) end else start
+                    if (line[test] <= ' ') {
+                        if (nonempty) end-- else start++
+                    } else {
+                        if (nonempty) break else nonempty = true
+                    }
+                }
+                if (line.subSequence(start, end + 1).isNotEmpty()) {
+                    data.append(line)
+                }
+
+                println("linkkkk : $data")
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        result[0] = data.toString()
+
+        val linkk = Html.fromHtml(result[0])
+        println("linkkk=== $linkk")
+        println("linkkk123=== "+result[0])
+
+        val msg = Message()
+
+        msg.obj = data.toString()
+        handler.sendEmptyMessage(0)
+    }
+}

@@ -1,0 +1,495 @@
+package brinoria.road_rules.activity;
+
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.activity.OnBackPressedCallback;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.b0_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.db.DatabaseHelper;
+import model.InfoItem;
+
+import support.collections.g_2;
+import support.collections.k_2;
+
+import brinoria.road_rules.R;
+
+/**
+ * Pages through the items loaded for the "id" extra, one fragment per item. It has previous and
+ * next arrows and an "n / total" counter.
+ */
+public final class Swipe_Activity extends AppCompatActivity {
+
+	public static final Companion Companion = new Companion(null);
+
+	/**
+	 * The buttons and the list are static so the Companion and the adapter can reach them. Each
+	 * onCreate overwrites them.
+	 */
+	public static ImageView preButton;
+
+	public static ImageView nextButton;
+
+	public static List list;
+
+	private ArrayList fragmentList;
+
+	public DatabaseHelper dbController;
+
+	public SectionsPagerAdapter sectionsPagerAdapter;
+
+	public ViewPager viewPager;
+
+	public LinearLayout adLayout;
+
+	public String pageTitle;
+
+	public Toolbar toolbar;
+
+	/**
+	 * Holds the last position passed to SectionsPagerAdapter.m. The page change listener never
+	 * sets it, so it can differ from the page on screen.
+	 */
+	private int selectedIndex;
+
+	public final Toolbar getToolbar() {
+		Toolbar value = this.toolbar;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("toolbar");
+			return (Toolbar)null;
+		}
+	}
+
+	public final void setToolbar(Toolbar toolbar) {
+		k_2.e(toolbar, "<set-?>");
+		this.toolbar = toolbar;
+	}
+
+	public final void setAdLayout(LinearLayout adLayout) {
+		k_2.e(adLayout, "<set-?>");
+		this.adLayout = adLayout;
+	}
+
+	public final DatabaseHelper getDbController() {
+		DatabaseHelper value = this.dbController;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("dbcontroller");
+			return (DatabaseHelper)null;
+		}
+	}
+
+	public final void setDbController(DatabaseHelper dbController) {
+		k_2.e(dbController, "<set-?>");
+		this.dbController = dbController;
+	}
+
+	public final SectionsPagerAdapter getSectionsPagerAdapter() {
+		SectionsPagerAdapter value = this.sectionsPagerAdapter;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("mSectionsPagerAdapter");
+			return (SectionsPagerAdapter)null;
+		}
+	}
+
+	public final void setSectionsPagerAdapter(SectionsPagerAdapter sectionsPagerAdapter) {
+		k_2.e(sectionsPagerAdapter, "<set-?>");
+		this.sectionsPagerAdapter = sectionsPagerAdapter;
+	}
+
+	public final ViewPager getViewPager() {
+		ViewPager value = this.viewPager;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("mViewPager");
+			return (ViewPager)null;
+		}
+	}
+
+	public final void setViewPager(ViewPager viewPager) {
+		k_2.e(viewPager, "<set-?>");
+		this.viewPager = viewPager;
+	}
+
+	public final String getPageTitle() {
+		String value = this.pageTitle;
+		if(value != null) {
+			return value;
+		} else {
+			k_2.n("tit");
+			return (String)null;
+		}
+	}
+
+	public final void setPageTitle(String pageTitle) {
+		k_2.e(pageTitle, "<set-?>");
+		this.pageTitle = pageTitle;
+	}
+
+	public final void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
+	}
+
+	private int itemId;
+
+	private int position;
+	private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
+		@Override
+		public void d() {
+			Swipe_Activity.this.finish();
+		}
+	};
+
+	@Override
+	protected void onCreate( Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.activity_swipe_);
+		Intent intent = this.getIntent();
+		if( intent != null) {
+			this.itemId = intent.getIntExtra("id", 1);
+			// A missing "pos" defaults to 1, which opens the second page.
+			this.position = intent.getIntExtra("pos", 1);
+			this.setPageTitle(String.valueOf(intent.getStringExtra("title")));
+		}
+
+		this.b().h( this,  this.backCallback);
+		this.setDbController(new DatabaseHelper(this));
+		// The list is set before the adapter is attached, because the adapter's count and pages
+		// read it.
+		Companion.setList(this.getDbController().getSubtitleImages(this.itemId));
+		View toolbarView = this.findViewById(R.id.toolbar);
+		k_2.d(toolbarView, "findViewById(R.id.toolbar)");
+		this.setToolbar((Toolbar) toolbarView);
+		this.getToolbar().setTitle("");
+		((TextView) this.findViewById(R.id.txt)).setText(this.getPageTitle());
+		this.setSupportActionBar(this.getToolbar());
+		ActionBar actionBar = this.j0();
+		k_2.b(actionBar);
+		actionBar.w(true);
+		actionBar =  this.j0();
+		k_2.b(actionBar);
+		actionBar.s(true);
+		TextView titleView = (TextView) this.findViewById(R.id.txt);
+
+		View view = this.findViewById(R.id.ads_lay);
+		k_2.d(view, "findViewById(R.id.ads_lay)");
+		this.setAdLayout((LinearLayout) view);
+
+
+		this.setSectionsPagerAdapter(new SectionsPagerAdapter( this.X()));
+		view = this.findViewById(R.id.container);
+		k_2.d(view, "findViewById(R.id.container)");
+		this.setViewPager((ViewPager) view);
+		this.getViewPager().setAdapter(this.getSectionsPagerAdapter());
+		view = this.findViewById(R.id.img_pre);
+		k_2.d(view, "findViewById(R.id.img_pre)");
+		Companion.setPreButton((ImageView) view);
+		view = this.findViewById(R.id.img_next);
+		k_2.d(view, "findViewById(R.id.img_next)");
+		Companion.setNextButton((ImageView) view);
+		this.getViewPager().setCurrentItem(this.position);
+		TextView pageNumber = (TextView) this.findViewById(R.id.pno);
+		// Example: current item 2 in a 5-item list shows "3 / 5".
+		int pageIndex =  this.getViewPager().getCurrentItem() + 1;
+		pageNumber.setText("" + pageIndex + " / " + Companion.getList().size());
+		ImageView shownButton;
+		// On the first page, previous is set to visibility 4. On the last page, next is set to 4.
+		// Otherwise both end up 0. With a single item the first branch wins, so next is set to 0.
+		if( this.getViewPager().getCurrentItem() == 0) {
+			Companion.getPreButton().setVisibility( 4);
+			shownButton = Companion.getNextButton();
+		} else if( Companion.getList().size() == this.getViewPager().getCurrentItem() + 1) {
+			Companion.getNextButton().setVisibility( 4);
+			shownButton = Companion.getPreButton();
+		} else {
+			Companion.getPreButton().setVisibility( 0);
+			shownButton = Companion.getNextButton();
+		}
+
+		// The button chosen in each branch is set to 0, after the other one has possibly been set
+		// to 4.
+		shownButton.setVisibility( 0);
+		// c(int) takes the counter number from its position argument, but picks the buttons from
+		// getCurrentItem(). It repeats the same visibility rules as the initial setup.
+		this.getViewPager().b((ViewPager.OnPageChangeListener) (new ViewPager.OnPageChangeListener() {
+			@Override
+			public void c(int position) {
+				TextView txt = Swipe_Activity.this.findViewById(R.id.pno);
+				txt.setText("" + (position + 1) + " / " + Companion.getList().size());
+				ImageView button;
+				if (Swipe_Activity.this.getViewPager().getCurrentItem() == 0) {
+					Companion.getPreButton().setVisibility(4);
+					button = Companion.getNextButton();
+				} else if (Companion.getList().size() == Swipe_Activity.this.getViewPager().getCurrentItem() + 1) {
+
+					Companion.getNextButton().setVisibility(4);
+					button = Companion.getPreButton();
+				} else {
+
+					Companion.getPreButton().setVisibility(0);
+					button = Companion.getNextButton();
+				}
+
+				button.setVisibility(0);
+			}
+
+			@Override
+			public void b(int value) {
+			}
+
+			@Override
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				System.out.println("onPageScrolled");
+			}
+		}));
+		Companion.getPreButton().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				k_2.e(v, "v");
+				// No bounds check here; the visibility rules hide this button on the first page.
+				Swipe_Activity.this.getViewPager().setCurrentItem(Swipe_Activity.this.getViewPager().getCurrentItem() - 1);
+			}
+		}));
+		Companion.getNextButton().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				k_2.e(v, "v");
+				// No bounds check here; the visibility rules hide this button on the last page.
+				Swipe_Activity.this.getViewPager().setCurrentItem(Swipe_Activity.this.getViewPager().getCurrentItem() + 1);
+			}
+		}));
+		FloatingActionButton fab = (FloatingActionButton) this.findViewById(R.id.fab);
+		fab.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				k_2.e(view, "view");
+				Snackbar.make(view, "Replace with your own action", 0).setAction( "Action",  null).V();
+			}
+		}));
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		k_2.e(menu, "menu");
+		this.getMenuInflater().inflate( R.menu.menu_swipe_, menu);
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		k_2.e(item, "item");
+		int id = item.getItemId();
+		// The home branch does not return. It falls through to the action_settings test.
+		if(id == 16908332) {
+			this.b().k();
+		}
+
+		if(id == R.id.action_settings) {
+			Intent intent = new Intent( getApplicationContext(), Information.class );
+			intent.putExtra("title", this.getPageTitle());
+			// Indexes Gridsinglepage's shared list, not this screen's list. That list must be
+			// non-null and longer than selectedIndex, or this throws.
+			List infoList = Gridsinglepage.Companion.getInfoList();
+			k_2.b(infoList);
+			intent.putExtra("info", ((InfoItem) infoList.get(this.selectedIndex)).getInfo());
+			this.startActivity(intent);
+			return true;
+		} else {
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Looks up the ad container again on every resume.
+		View view = this.findViewById(R.id.ads_lay);
+		k_2.d(view, "findViewById(R.id.ads_lay)");
+		this.setAdLayout((LinearLayout) view);
+	}
+
+	public Swipe_Activity() {
+		this.fragmentList = new ArrayList();
+	}
+
+	public static final class Companion {
+		private Companion() {
+		}
+
+		public final ImageView getPreButton() {
+			ImageView value = Swipe_Activity.preButton;
+			if(value != null) {
+				return value;
+			} else {
+				k_2.n("button");
+				return (ImageView)null;
+			}
+		}
+
+		public final void setPreButton(ImageView button) {
+			k_2.e(button, "<set-?>");
+			Swipe_Activity.preButton = button;
+		}
+
+		public final ImageView getNextButton() {
+			ImageView value = Swipe_Activity.nextButton;
+			if(value != null) {
+				return value;
+			} else {
+				k_2.n("button1");
+				return (ImageView)null;
+			}
+		}
+
+		public final void setNextButton(ImageView button) {
+			k_2.e(button, "<set-?>");
+			Swipe_Activity.nextButton = button;
+		}
+
+		public final List getList() {
+			List value = Swipe_Activity.list;
+			if(value != null) {
+				return value;
+			} else {
+				k_2.n("list");
+				return (List)null;
+			}
+		}
+
+		public final void setList(List list) {
+			k_2.e(list, "<set-?>");
+			Swipe_Activity.list = list;
+		}
+
+		public Companion(g_2 marker) {
+			this();
+		}
+	}
+
+	public static final class InfoFragment extends Fragment {
+		public static final Companion Companion = new Companion( null);
+		/**
+		 * Argument keys, set in the static block below.
+		 */
+		private static final String titleKey;
+		private static final String infoKey;
+
+		@Override
+		public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
+			k_2.e(inflater, "inflater");
+			View view = inflater.inflate( brinoria.road_rules.R.layout.fragment_swipe_,  container, false);
+			WebView webView = (WebView)view.findViewById(brinoria.road_rules.R.id.webViewTitle);
+			BaseBundle arguments = this.o1();
+			// Both loads read the value stored under titleKey. The second load replaces the first
+			// content and resolves relative paths against the app's asset folder.
+			String key = titleKey;
+			String html = arguments.getString(key);
+			// The fragment needs a non-null string under titleKey.
+			k_2.b(html);
+			webView.loadData(html, "text/html; charset=utf-8", "utf-8");
+			html = this.o1().getString(key);
+			k_2.b(html);
+			String baseUrl = "file:///android_asset/";
+			webView.loadDataWithBaseURL( baseUrl,  html, "text/html", "utf-8", null);
+			webView.setOnLongClickListener((View.OnLongClickListener) (new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View v) {
+					k_2.e(v, "v");
+					return true;
+				}
+			}));
+			webView.setWebViewClient((WebViewClient) (new WebViewClient() {
+				@Override
+				public void onPageFinished( WebView view,  String url) {
+					k_2.e(view, "view");
+					k_2.e(url, "url");
+				}
+			}));
+			return view;
+		}
+
+		public static final class Companion {
+			/**
+			 * Stores title and info under their keys, so a recreated fragment can read them back
+			 * from its arguments.
+			 */
+			public final InfoFragment newInstance(String title,  String info) {
+				InfoFragment fragment = new InfoFragment();
+				Bundle arguments = new Bundle();
+				arguments.putString(InfoFragment.titleKey, title);
+				arguments.putString(InfoFragment.infoKey, info);
+				fragment.v1( arguments);
+				return fragment;
+			}
+
+			private Companion() {
+			}
+
+			public Companion(g_2 marker) {
+				this();
+			}
+		}
+
+		static {
+			titleKey = "title";
+			infoKey = "info";
+		}
+	}
+
+	public final class SectionsPagerAdapter extends b0_2 {
+		@Override
+		public int c() {
+			// The page count is the size of the shared list.
+			return Companion.getList().size();
+		}
+
+		@Override
+		public Fragment m(int position) {
+			// Records the requested position before building the page. Each page uses that item's
+			// title and info.
+			Swipe_Activity.this.setSelectedIndex(position);
+			InfoFragment.Companion infoado = InfoFragment.Companion;
+			String title = ((InfoItem) Companion.getList().get(position)).getTitle();
+			return infoado.newInstance(title,  ((InfoItem) Companion.getList().get(position)).getInfo());
+		}
+
+		public SectionsPagerAdapter(FragmentManager fm) {
+			super(fm, 1);
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package j1
+
+import androidx.work.InputMerger
+import androidx.work.Logger
+
+object l_2 {
+    private val a: String = Logger.tagWithPrefix("InputMerger")
+
+    fun a(className: String): InputMerger? {
+        return try {
+            // Needs a public no-argument constructor; a missing class, failed construction or
+            // failed cast logs and returns null.
+            Class.forName(className).getDeclaredConstructor().newInstance() as InputMerger
+        } catch (exception: Exception) {
+            Logger.get().error(a, "Trouble instantiating $className", exception)
+            null
+        }
+    }
+}
