@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import androidx.collection.g_2;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
 
-import support.MenuItemWrapper;
 
 /**
  * Caches one wrapper per support menu item, so repeated calls return the same object.
@@ -16,25 +17,25 @@ abstract class MenuWrapperBase {
       this.context = context;
    }
 
-   private g_2 menuItemMap;
-   private g_2 subMenuMap;
+   private SimpleArrayMap menuItemMap;
+   private SimpleArrayMap subMenuMap;
 
    final Context context;
 
    // Wraps support menu items, reusing one cached wrapper per item
    final MenuItem wrapMenuItem(MenuItem menuItem) {
-      // Items that are not MenuItemWrapper come back as they are and are never cached.
-      if (menuItem instanceof MenuItemWrapper) {
-            MenuItemWrapper menuItemWrapper = (MenuItemWrapper)menuItem;
+      // Items that are not SupportMenuItem come back as they are and are never cached.
+      if (menuItem instanceof SupportMenuItem) {
+            SupportMenuItem menuItemWrapper = (SupportMenuItem)menuItem;
             // The map is created on the first wrapped item, so the removal methods must handle
             // null.
             if (this.menuItemMap==null) {
-               this.menuItemMap =  new g_2();
+               this.menuItemMap =  new SimpleArrayMap();
             }
 
             MenuItem wrappedMenuItem = (MenuItem) this.menuItemMap.get(menuItemWrapper);
             if (wrappedMenuItem == null) {
-               wrappedMenuItem = new MenuItemWrapperImpl(this.context, menuItemWrapper);
+               wrappedMenuItem = new MenuItemWrapperICS(this.context, menuItemWrapper);
                this.menuItemMap.put(menuItemWrapper, wrappedMenuItem);
             }
 
@@ -63,11 +64,11 @@ abstract class MenuWrapperBase {
       int count = menuItemMap.size();
 
       while(index < count) {
-         MenuItemWrapper item = (MenuItemWrapper)menuItemMap.j(index);
+         SupportMenuItem item = (SupportMenuItem)menuItemMap.keyAt(index);
          if (item.getGroupId() == groupId) {
-            // Index and count both step back after l, so this slot is checked again and the bound
+            // Index and count both step back after removeAt, so this slot is checked again and the bound
             // stays right.
-            menuItemMap.l(index);
+            menuItemMap.removeAt(index);
             --index;
             --count;
          }
@@ -87,9 +88,9 @@ abstract class MenuWrapperBase {
 
       if(index < count) {
          do {
-            MenuItemWrapper item = (MenuItemWrapper)menuItemMap.j(index);
+            SupportMenuItem item = (SupportMenuItem)menuItemMap.keyAt(index);
             if (item.getItemId() == id) {
-               menuItemMap.l(index);
+               menuItemMap.removeAt(index);
                // Stops at the first match, so any later entries with the same id remain.
                break;
             }

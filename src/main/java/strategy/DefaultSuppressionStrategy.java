@@ -1,0 +1,5 @@
+package strategy;
+
+/** The strategy ThrowableSuppressor.newStrategy gives by default. */
+public class DefaultSuppressionStrategy implements SuppressionStrategy {
+}

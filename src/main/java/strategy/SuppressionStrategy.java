@@ -1,0 +1,5 @@
+package strategy;
+
+/** How suppressed exceptions are attached; ThrowableSuppressor.newStrategy hands one out. */
+public interface SuppressionStrategy {
+}
