@@ -165,7 +165,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 	 */
 	private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
 		@Override
-		public void d() {
+		public void handleOnBackPressed() {
 			Gridsinglepage.this.finish();
 		}
 	};
@@ -192,7 +192,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 			this.setPageTitle(String.valueOf(intent.getStringExtra("title")));
 		}
 
-		this.b().h( this,  this.backCallback);
+		this.getOnBackPressedDispatcher().addCallback( this,  this.backCallback);
 		View view = this.findViewById(R.id.toolbar);
 		k_2.d(view, "findViewById(R.id.toolbar)");
 		this.setToolbar((Toolbar) view);
@@ -200,12 +200,12 @@ public final class Gridsinglepage extends AppCompatActivity {
 		this.getToolbar().setTitle("");
 		((TextView) this.findViewById(R.id.txt)).setText(this.getPageTitle());
 		this.setSupportActionBar(this.getToolbar());
-		ActionBar actionBar = this.j0();
+		ActionBar actionBar = this.getSupportActionBar();
 		k_2.b(actionBar);
-		actionBar.w(true);
-		actionBar = this.j0();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar = this.getSupportActionBar();
 		k_2.b(actionBar);
-		actionBar.s(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		this.setDbController(new DatabaseHelper((Context) this));
 		// The query uses subId. Swipe_Activity loads its list by its "id" extra.
 		infoList = this.getDbController().getSubtitleImages(this.subId);
@@ -238,7 +238,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 		// The home branch does not return. It falls through to the action_info check and ends in
 		// super.onOptionsItemSelected.
 		if(item.getItemId() == 16908332) {
-			this.b().k();
+			this.getOnBackPressedDispatcher().onBackPressed();
 		}
 
 		if(item.getItemId() == R.id.action_info) {

@@ -99,7 +99,7 @@ public final class Information extends AppCompatActivity {
 
 	private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
 		@Override
-		public void d() {
+		public void handleOnBackPressed() {
 			Information.this.finish();
 		}
 	};
@@ -122,14 +122,14 @@ public final class Information extends AppCompatActivity {
 		k_2.d(view, "findViewById(R.id.toolbar)");
 		this.setToolbar((Toolbar) view);
 		this.getToolbar().setTitle("" + this.getPageTitle());
-		this.b().h( this,  this.backCallback);
+		this.getOnBackPressedDispatcher().addCallback( this,  this.backCallback);
 		this.setSupportActionBar(this.getToolbar());
-		ActionBar actionBar = this.j0();
+		ActionBar actionBar = this.getSupportActionBar();
 		k_2.b(actionBar);
-		actionBar.w(true);
-		actionBar = this.j0();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar = this.getSupportActionBar();
 		k_2.b(actionBar);
-		actionBar.s(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		view = this.findViewById(R.id.webViewTitle);
 		k_2.d(view, "findViewById(R.id.webViewTitle)");
 		this.setWebView((WebView) view);

@@ -1069,7 +1069,7 @@ class MainActivity : AppCompatActivity(),
 
 
         // Read after the copy step, so the grid shows the database of the current version.
-        expListItems = db.mainMenu
+        expListItems = ArrayList(db.mainMenu)
 
         val mLayoutManager = GridLayoutManager(this, 3)
         recyclerView.layoutManager = mLayoutManager

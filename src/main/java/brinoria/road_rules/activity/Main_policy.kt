@@ -8,7 +8,7 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import util.NetworkUtil
+import utils.NetworkUtil
 import brinoria.road_rules.R
 
 class Main_policy : AppCompatActivity() {

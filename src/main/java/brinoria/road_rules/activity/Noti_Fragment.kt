@@ -32,7 +32,7 @@ import app.db.DatabaseHelper
 import drawable.AppConfig
 import drawable.LetterIconFactory
 import brinoria.road_rules.R
-import prefs.AnalyticsHelper
+import helper.AnalyticsHelper
 
 /**
  * Lists the rows of the notification table, newest first. A long press or the refresh action
@@ -227,8 +227,8 @@ class Noti_Fragment : AppCompatActivity() {
                 item2.isVisible = true
                 item1.isVisible = false
                 item3.isVisible = false
-                supportActionBar!!.s(true)
-                supportActionBar!!.t(true)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+                supportActionBar!!.setHomeButtonEnabled(true)
                 // The id is appended to whatever whereClause already holds, while checkedStates
                 // below is rebuilt from scratch.
                 whereClause = whereClause + " or id='" + items[position]["idd"] + "'"
@@ -316,8 +316,8 @@ class Noti_Fragment : AppCompatActivity() {
             item1.isVisible = true
             // Leaves selection mode completely before reloading, so the rebuilt list starts with
             // nothing checked.
-            supportActionBar!!.s(false)
-            supportActionBar!!.t(false)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+            supportActionBar!!.setHomeButtonEnabled(false)
             whereClause = ""
             selectionMode = false
             singleSelect = false
@@ -469,7 +469,7 @@ class Noti_Fragment : AppCompatActivity() {
         val toolbar = findViewById<Toolbar>(R.id.app_bar)
         toolbar.title ="அறிவிப்புகள்"
         setSupportActionBar(toolbar)
-        supportActionBar!!.y("அறிவிப்புகள்")
+        supportActionBar!!.setTitle("அறிவிப்புகள்")
         noNotificationLayout = findViewById<RelativeLayout>(R.id.txtNoNotification)
         adsLayout = findViewById<LinearLayout>(R.id.ads_lay)
         listView = findViewById<ListView>(R.id.listView1)
@@ -507,8 +507,8 @@ class Noti_Fragment : AppCompatActivity() {
                 item2.isVisible = false
                 item3.isVisible = false
                 item1.isVisible = true
-                supportActionBar!!.s(false)
-                supportActionBar!!.t(false)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+                supportActionBar!!.setHomeButtonEnabled(false)
                 whereClause = ""
                 selectionMode = false
                 singleSelect = false
@@ -540,8 +540,8 @@ class Noti_Fragment : AppCompatActivity() {
                 item3.isVisible = false
                 item4.isVisible = false
                 item2.isVisible = true
-                supportActionBar!!.s(false)
-                supportActionBar!!.t(false)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+                supportActionBar!!.setHomeButtonEnabled(false)
                 whereClause = ""
                 selectionMode = false
                 singleSelect = false
@@ -622,8 +622,8 @@ class Noti_Fragment : AppCompatActivity() {
                     item1.isVisible = true
                     item2.isVisible = true
                     item3.isVisible = false
-                    supportActionBar!!.s(true)
-                    supportActionBar!!.t(true)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+                    supportActionBar!!.setHomeButtonEnabled(true)
                     whereClause = ""
                     selectionMode = true
                     singleSelect = false

@@ -74,16 +74,16 @@ class Question_activity1 : AppCompatActivity(), View.OnClickListener {
      */
     fun confirmEndQuiz() {
         val builder = AlertDialog.Builder(context)
-        builder.d(false)
-        builder.g("நீங்கள் வினா விடை விட்டு வெளியேற வேண்டுமா ?")
+        builder.setCancelable(false)
+        builder.setMessage("நீங்கள் வினா விடை விட்டு வெளியேற வேண்டுமா ?")
         val noLabel = "இல்லை"
-        builder.j(noLabel) { di, i ->
+        builder.setNegativeButton(noLabel) { di, i ->
             di.dismiss()
         }
-        builder.h("ஆம்") { di2, i2 ->
+        builder.setPositiveButton("ஆம்") { di2, i2 ->
             showScoreDialog()
         }
-        builder.m()
+        builder.show()
     }
 
     override fun onDestroy() {
@@ -111,13 +111,13 @@ class Question_activity1 : AppCompatActivity(), View.OnClickListener {
         c.moveToFirst()
 
         container = findViewById<View>(R.id.add) as LinearLayout
-        b().h(this, this.backPressedCallback)
+        onBackPressedDispatcher.addCallback(this, this.backPressedCallback)
         toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         toolbar.title = ""
         (findViewById<View>(R.id.txt) as TextView).text = tit
         setSupportActionBar(toolbar)
-        j0()!!.w(true)
-        j0()!!.s(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         questionno = findViewById(R.id.txt_qno)
         txt1 = findViewById(R.id.txt_qus)
         img1 = findViewById(R.id.img_view1)

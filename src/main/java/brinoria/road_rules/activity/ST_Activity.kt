@@ -25,7 +25,7 @@ import androidx.core.widget.NestedScrollView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import brinoria.road_rules.R
 import share.EmailHelper
-import storage.AnalyticsHelper
+import helper.AnalyticsHelper
 import utils.DialogHelper
 import utils.TextHelper
 

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -70,7 +70,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 	public Toolbar toolbar;
 
 	/**
-	 * Holds the last position passed to SectionsPagerAdapter.m. The page change listener never
+	 * Holds the last position passed to SectionsPagerAdapter.getItem. The page change listener never
 	 * sets it, so it can differ from the page on screen.
 	 */
 	private int selectedIndex;
@@ -164,7 +164,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 	private int position;
 	private final OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
 		@Override
-		public void d() {
+		public void handleOnBackPressed() {
 			Swipe_Activity.this.finish();
 		}
 	};
@@ -181,7 +181,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			this.setPageTitle(String.valueOf(intent.getStringExtra("title")));
 		}
 
-		this.b().h( this,  this.backCallback);
+		this.getOnBackPressedDispatcher().addCallback( this,  this.backCallback);
 		this.setDbController(new DatabaseHelper(this));
 		// The list is set before the adapter is attached, because the adapter's count and pages
 		// read it.
@@ -192,12 +192,12 @@ public final class Swipe_Activity extends AppCompatActivity {
 		this.getToolbar().setTitle("");
 		((TextView) this.findViewById(R.id.txt)).setText(this.getPageTitle());
 		this.setSupportActionBar(this.getToolbar());
-		ActionBar actionBar = this.j0();
+		ActionBar actionBar = this.getSupportActionBar();
 		k_2.b(actionBar);
-		actionBar.w(true);
-		actionBar =  this.j0();
+		actionBar.setDisplayShowHomeEnabled(true);
+		actionBar =  this.getSupportActionBar();
 		k_2.b(actionBar);
-		actionBar.s(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		TextView titleView = (TextView) this.findViewById(R.id.txt);
 
 		View view = this.findViewById(R.id.ads_lay);
@@ -205,7 +205,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 		this.setAdLayout((LinearLayout) view);
 
 
-		this.setSectionsPagerAdapter(new SectionsPagerAdapter( this.X()));
+		this.setSectionsPagerAdapter(new SectionsPagerAdapter( this.getSupportFragmentManager()));
 		view = this.findViewById(R.id.container);
 		k_2.d(view, "findViewById(R.id.container)");
 		this.setViewPager((ViewPager) view);
@@ -238,11 +238,11 @@ public final class Swipe_Activity extends AppCompatActivity {
 		// The button chosen in each branch is set to 0, after the other one has possibly been set
 		// to 4.
 		shownButton.setVisibility( 0);
-		// c(int) takes the counter number from its position argument, but picks the buttons from
+		// onPageSelected(int) takes the counter number from its position argument, but picks the buttons from
 		// getCurrentItem(). It repeats the same visibility rules as the initial setup.
-		this.getViewPager().b((ViewPager.OnPageChangeListener) (new ViewPager.OnPageChangeListener() {
+		this.getViewPager().addOnPageChangeListener((ViewPager.OnPageChangeListener) (new ViewPager.OnPageChangeListener() {
 			@Override
-			public void c(int position) {
+			public void onPageSelected(int position) {
 				TextView txt = Swipe_Activity.this.findViewById(R.id.pno);
 				txt.setText("" + (position + 1) + " / " + Companion.getList().size());
 				ImageView button;
@@ -263,7 +263,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			}
 
 			@Override
-			public void b(int value) {
+			public void onPageScrollStateChanged(int value) {
 			}
 
 			@Override
@@ -292,7 +292,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				k_2.e(view, "view");
-				Snackbar.make(view, "Replace with your own action", 0).setAction( "Action",  null).V();
+				Snackbar.make(view, "Replace with your own action", 0).setAction( "Action",  null).show();
 			}
 		}));
 
@@ -316,7 +316,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 		int id = item.getItemId();
 		// The home branch does not return. It falls through to the action_settings test.
 		if(id == 16908332) {
-			this.b().k();
+			this.getOnBackPressedDispatcher().onBackPressed();
 		}
 
 		if(id == R.id.action_settings) {
@@ -414,7 +414,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			k_2.e(inflater, "inflater");
 			View view = inflater.inflate( brinoria.road_rules.R.layout.fragment_swipe_,  container, false);
 			WebView webView = (WebView)view.findViewById(brinoria.road_rules.R.id.webViewTitle);
-			BaseBundle arguments = this.o1();
+			BaseBundle arguments = this.requireArguments();
 			// Both loads read the value stored under titleKey. The second load replaces the first
 			// content and resolves relative paths against the app's asset folder.
 			String key = titleKey;
@@ -422,7 +422,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			// The fragment needs a non-null string under titleKey.
 			k_2.b(html);
 			webView.loadData(html, "text/html; charset=utf-8", "utf-8");
-			html = this.o1().getString(key);
+			html = this.requireArguments().getString(key);
 			k_2.b(html);
 			String baseUrl = "file:///android_asset/";
 			webView.loadDataWithBaseURL( baseUrl,  html, "text/html", "utf-8", null);
@@ -453,7 +453,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 				Bundle arguments = new Bundle();
 				arguments.putString(InfoFragment.titleKey, title);
 				arguments.putString(InfoFragment.infoKey, info);
-				fragment.v1( arguments);
+				fragment.setArguments( arguments);
 				return fragment;
 			}
 
@@ -471,15 +471,15 @@ public final class Swipe_Activity extends AppCompatActivity {
 		}
 	}
 
-	public final class SectionsPagerAdapter extends b0_2 {
+	public final class SectionsPagerAdapter extends FragmentPagerAdapter {
 		@Override
-		public int c() {
+		public int getCount() {
 			// The page count is the size of the shared list.
 			return Companion.getList().size();
 		}
 
 		@Override
-		public Fragment m(int position) {
+		public Fragment getItem(int position) {
 			// Records the requested position before building the page. Each page uses that item's
 			// title and info.
 			Swipe_Activity.this.setSelectedIndex(position);

@@ -97,8 +97,8 @@ class dummy_activity : AppCompatActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.txt).text = tit
         setSupportActionBar(toolbar)
 
-        supportActionBar!!.w(true)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         questionno = findViewById(R.id.txt_qno)
         txt1 = findViewById(R.id.txt_qus)
@@ -230,11 +230,11 @@ class dummy_activity : AppCompatActivity(), View.OnClickListener {
 
     fun showQuitDialog() {
         val builder = AlertDialog.Builder(context, )
-        builder.d(false)
-        builder.g("நீங்கள் வினா விடை விட்டு வெளியேற வேண்டுமா ?")
-            .j("இல்லை") { dialog, _ -> dialog.dismiss() }
-            .h("ஆம்") { _, _ -> showScoreDialog() }
-        builder.m()
+        builder.setCancelable(false)
+        builder.setMessage("நீங்கள் வினா விடை விட்டு வெளியேற வேண்டுமா ?")
+            .setNegativeButton("இல்லை") { dialog, _ -> dialog.dismiss() }
+            .setPositiveButton("ஆம்") { _, _ -> showScoreDialog() }
+        builder.show()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean = true
@@ -248,7 +248,7 @@ class dummy_activity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() { super.onDestroy() }
 
-    companion object
+    companion object {}
 
     override fun onClick(v: View) {
         if (v === next) goToNextQuestion()

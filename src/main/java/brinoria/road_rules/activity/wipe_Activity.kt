@@ -16,13 +16,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.db.DatabaseHelper
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 import model.PageItem
-import util.AnalyticsHelper
+import helper.AnalyticsHelper
 import brinoria.road_rules.R
 
 class wipe_Activity : AppCompatActivity() {
@@ -76,8 +76,8 @@ class wipe_Activity : AppCompatActivity() {
         prevButton = findViewById(R.id.img_pre)
         nextButton = findViewById(R.id.img_next)
 
-        supportActionBar!!.w(true)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         initEmpty()
         pagerAdapter = SectionsPagerAdapter(supportFragmentManager)
@@ -109,17 +109,17 @@ class wipe_Activity : AppCompatActivity() {
             }
         }
 
-        viewPager.b(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 val noOfPages: Int = pageList.size
                 println("onPageScrolled")
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
 
             @SuppressLint("SetTextI18n")
-            override fun c(page: Int) {
+            override fun onPageSelected(page: Int) {
                 val pno: TextView = findViewById(R.id.pno)
                 val currentPageNumber: Int = page + 1
                 pno.text = "$currentPageNumber / ${pageList.size}"
@@ -166,7 +166,7 @@ class wipe_Activity : AppCompatActivity() {
         if (id == android.R.id.home) {
             // The toolbar Up arrow goes through the back dispatcher, so it reaches
             // BackPressCallback and finishes.
-            onBackPressedDispatcher.k()
+            onBackPressedDispatcher.onBackPressed()
         }
 
         return if (id == R.id.action_settings) {
@@ -183,12 +183,12 @@ class wipe_Activity : AppCompatActivity() {
     /**
      * Builds one page per PageItem, passing its title and body.
      */
-    inner class SectionsPagerAdapter(fm: FragmentManager?) : b0_2(fm!!, 1) {
-        override fun c(): Int {
+    inner class SectionsPagerAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm!!, 1) {
+        override fun getCount(): Int {
             return pageList.size
         }
 
-        override fun m(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return PageFragment.newInstance(
                 pageList[position].title, pageList[position].body)
         }
@@ -207,7 +207,7 @@ class wipe_Activity : AppCompatActivity() {
                 val args = Bundle()
                 args.putString(titleArgKey, title)
                 args.putString(bodyArgKey, body)
-                fragment.v1(args)
+                fragment.setArguments(args)
                 return fragment
             }
         }
@@ -215,9 +215,9 @@ class wipe_Activity : AppCompatActivity() {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
             val view = inflater.inflate(brinoria.road_rules.R.layout.fragment_swipe_, container, false)
             val bodyTextView = view.findViewById<WebView>(brinoria.road_rules.R.id.webViewTitle)
-            bodyTextView.loadData(o()!!.getString(bodyArgKey)!!, "text/html; charset=utf-8", "utf-8")
+            bodyTextView.loadData(arguments!!.getString(bodyArgKey)!!, "text/html; charset=utf-8", "utf-8")
 
-            bodyTextView.loadDataWithBaseURL("file:///android_asset/", o()!!.getString(bodyArgKey)!!, "text/html", "utf-8", null)
+            bodyTextView.loadDataWithBaseURL("file:///android_asset/", arguments!!.getString(bodyArgKey)!!, "text/html", "utf-8", null)
             bodyTextView.setOnLongClickListener(PageLongClickListener())
             return view
         }
@@ -235,7 +235,7 @@ class wipe_Activity : AppCompatActivity() {
 
     class SnackbarClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG).setAction("Action", null).V()
+            Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG).setAction("Action", null).show()
         }
     }
 
