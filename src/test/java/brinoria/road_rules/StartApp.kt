@@ -5,7 +5,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
@@ -17,16 +16,13 @@ class StartApp {
     @Test
     fun start() {
         val context = Screens.context
+        Screens.firebase()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val intro = Robolectric.buildActivity(Intro_Page::class.java, launch).setup().get()
         println("== " + intro.javaClass.simpleName + ": " + Screens.texts(intro))
         Screens.pass(1500)
-        val next = shadowOf(intro).nextStartedActivity
-        val home = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<android.app.Activity>, next).setup().get()
-        Screens.pass(100)
+        val home = Screens.open<android.app.Activity>(Screens.next(intro))
         println("== " + home.javaClass.simpleName + ": " + Screens.texts(home))
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
-            println("== dialog on top: " + Screens.texts(it.window!!.decorView))
-        }
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { println("== dialog on top: " + Screens.texts(it)) }
     }
 }
