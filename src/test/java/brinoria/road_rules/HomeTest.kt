@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
+import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -151,6 +152,16 @@ class HomeTest {
         assertEquals("Please connect to your internet", ShadowToast.getTextOfLatestToast())
         drawerItem(home, R.id.nav_fb)
         assertTrue(Screens.texts(Screens.latestDialog()).contains("அனுப்பு"))
+    }
+
+    @Test
+    fun policyPageLoadsWhenConnectedElseToast() {
+        val policy = Robolectric.buildActivity(Main_policy::class.java).setup().get()
+        Screens.pass(1000)
+        assertEquals("https://publisher.example/privacy.php", shadowOf(policy.findViewById<WebView>(R.id.wekipedia_webview)).lastLoadedUrl)
+        Screens.offline()
+        Robolectric.buildActivity(Main_policy::class.java).setup()
+        assertEquals("Hey buddy, connect to the network", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
