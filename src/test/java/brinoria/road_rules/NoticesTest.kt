@@ -64,6 +64,8 @@ class NoticesTest {
         assertEquals("சாலை விதிகள்", shown.getNotification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertTrue(shown.getNotification(3).contentView != null && shown.getNotification(3).bigContentView != null)
 
+        val list = Screens.open<Noti_Fragment>(Intent(context, Noti_Fragment::class.java))
+        assertEquals(3, list.findViewById<ListView>(R.id.listView1).adapter.count)
         val tap = shadowOf(shown.getNotification(1).contentIntent).savedIntents.last()
         assertEquals(listOf(ST_Activity::class.java.name, "<p>M1</p>", "B1", 1, 1),
             listOf(tap.component!!.className, tap.getStringExtra("message"), tap.getStringExtra("title"), tap.getIntExtra("idd", 0), tap.getIntExtra("Noti_add", 0)))
@@ -71,6 +73,7 @@ class NoticesTest {
         assertEquals(listOf("B1", "மூடு"), Screens.texts(notice))
         assertTrue(shadowOf(notice.findViewById<android.webkit.WebView>(R.id.web)).lastLoadDataWithBaseURL.data.contains("<p>M1</p>"))
         assertEquals(1, closed(1))
+        assertEquals("2", Screens.home().findViewById<android.widget.TextView>(R.id.notification_count).text)
         notice.findViewById<View>(R.id.btn_close).performClick()
         assertEquals(Intro_Page::class.java.name, Screens.next(notice).component!!.className)
         assertTrue(notice.isFinishing)
@@ -139,9 +142,9 @@ class NoticesTest {
 
     @Test
     fun noticeSharesByMailConvertingBaminiAndLoadsHttpsMessages() {
-        val plain = detail("<p>road & safety</p>")
+        val plain = detail("<p>road & safety + care #1</p>")
         plain.findViewById<View>(R.id.fab_share1).performClick()
-        assertTrue(mailed(plain).contains("road %26 safety"))
+        assertTrue(mailed(plain).contains("road %26 safety %2B care %231"))
 
         val bamini = detail("<font face='Bamini'>jkpo;</font>")
         bamini.findViewById<View>(R.id.fab_share1).performClick()

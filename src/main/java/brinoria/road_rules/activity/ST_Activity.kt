@@ -238,7 +238,7 @@ class ST_Activity : AppCompatActivity() {
 
                                 val text = Html.fromHtml(result[0]).toString().replace("%26lang", "&lang").replace(">", " ").replace("/>", " ")
                                 val share = "$notificationTitle\n\n" + text + msg1
-                                val share4 = share.replace("&", "%26").replace("\\+", "%2B",).replace("#","%23",)
+                                val share4 = share.replace("&", "%26").replace("+", "%2B",).replace("#","%23",)
                                 EmailHelper.send(this@ST_Activity,  share4.replace("body{font-family: 'Noto Sans Tamil', sans-serif;}", ""), "")
                             }
                         }
@@ -277,7 +277,7 @@ class ST_Activity : AppCompatActivity() {
                     "                  ").trimIndent()
             googleShare = googleShare.replace("Error msg", "")
         }
-        val share4 = googleShare.replace("&", "%26").replace("\\+", "%2B",).replace("#","%23",)
+        val share4 = googleShare.replace("&", "%26").replace("+", "%2B",).replace("#","%23",)
         EmailHelper.send(this@ST_Activity, share4.replace("body{font-family: 'Noto Sans Tamil', sans-serif; }", ""), "")
     }
 
