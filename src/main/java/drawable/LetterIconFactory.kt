@@ -1,5 +1,6 @@
 package drawable
 
+import android.content.res.Resources
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorFilter
@@ -22,7 +23,7 @@ class LetterIconFactory private constructor() {
             canvas.drawCircle(box.exactCenterX(), box.exactCenterY(), box.width().coerceAtMost(box.height()) / 2f, paint)
             paint.color = Color.WHITE
             paint.textAlign = Paint.Align.CENTER
-            paint.textSize = textSizeDp * android.content.res.Resources.getSystem().displayMetrics.density
+            paint.textSize = textSizeDp * Resources.getSystem().displayMetrics.density
             canvas.drawText(text, box.exactCenterX(), box.exactCenterY() - (paint.descent() + paint.ascent()) / 2, paint)
         }
 
