@@ -171,6 +171,7 @@ class HomeTest {
         val dialog = Screens.latestDialog()
         dialog.findViewById<View>(R.id.send).performClick()
         assertEquals("கருத்துக்களை பதிவிடவும், நன்றி", ShadowToast.getTextOfLatestToast())
+        assertTrue(server.bodies("/apps/appfeedback.php").isEmpty())
         dialog.findViewById<EditText>(R.id.edtfbk).setText("a b&c")
         dialog.findViewById<EditText>(R.id.email).setText("x@y.z")
         dialog.findViewById<View>(R.id.send).performClick()

@@ -61,6 +61,7 @@ class NoticesTest {
         }
         val shown = shadowOf(context.getSystemService(NotificationManager::class.java))
         assertEquals("T1", shown.getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+        assertEquals(Notification.BigTextStyle::class.java.name, shown.getNotification(1).extras.getString(Notification.EXTRA_TEMPLATE))
         assertEquals("சாலை விதிகள்", shown.getNotification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertTrue(shown.getNotification(3).contentView != null && shown.getNotification(3).bigContentView != null)
 
