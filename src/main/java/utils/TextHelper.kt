@@ -3,7 +3,7 @@ package utils
 /** Turns Tamil typed for the legacy Bamini font into Unicode Tamil, by a table of its keys. */
 object TextHelper {
     private val table = HashMap<Char, String>()
-    private const val consonantKeys = "fqrQlzjegkautyoswd[]"
+    private const val consonantKeys = "fqrQlzjegkauytoswd[]"
     private val prefixSigns = mapOf('n' to "\u0bc6", 'N' to "\u0bc7", 'i' to "\u0bc8")
 
     init {

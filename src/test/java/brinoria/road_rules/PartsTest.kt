@@ -71,6 +71,7 @@ class PartsTest {
     @Test
     fun baminiTextBecomesUnicodeTamil() {
         assertEquals("தமிழ்", TextHelper.convert(0, "jkpo;"))
+        assertEquals("சாலை விதிகள்", TextHelper.convert(0, "rhiy tpjpfs;"))
         assertEquals("கொ கோ கை கௌ கு", TextHelper.convert(0, "nfh Nfh if nfs F"))
         assertEquals("நான் 12", TextHelper.convert(0, "ehd; 12"))
     }
