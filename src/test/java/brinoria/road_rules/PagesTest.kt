@@ -71,9 +71,15 @@ class PagesTest {
         val info = Screens.open<Information>(fromGrid)
         assertTrue(shadowOf(info.webView).lastLoadDataWithBaseURL.data.contains("கட்டாய குறியீடுகள் கடைப்பிடிக்க"))
 
-        val swipe = Screens.open<Swipe_Activity>(Intent(Screens.context, Swipe_Activity::class.java).putExtra("id", 3).putExtra("pos", 0))
+        val swipe = Screens.open<Swipe_Activity>(Intent(Screens.context, Swipe_Activity::class.java).putExtra("id", 4).putExtra("pos", 0))
         shadowOf(swipe).clickMenuItem(R.id.action_settings)
-        assertEquals(Information::class.java.name, Screens.next(swipe).component!!.className)
+        val fromSwipe = Screens.next(swipe)
+        assertEquals(Information::class.java.name, fromSwipe.component!!.className)
+        assertTrue(fromSwipe.getStringExtra("info")!!.contains("எச்சரிக்கை குறியீடுகள்"))
+
+        val empty = Screens.open<Gridsinglepage>(Intent(Screens.context, Gridsinglepage::class.java).putExtra("subid", 5))
+        shadowOf(empty).clickMenuItem(R.id.action_info)
+        assertEquals("", Screens.next(empty).getStringExtra("info"))
 
         val page = Screens.open<Information>(Intent(Screens.context, Information::class.java).putExtra("info", "https://example.org/signs"))
         assertEquals("https://example.org/signs", shadowOf(page.webView).lastLoadedUrl)

@@ -246,10 +246,9 @@ public final class Gridsinglepage extends AppCompatActivity {
 			intent.putExtra("title", this.getPageTitle());
 			List list = infoList;
 			k_2.b(list);
-			// Reads the item at position, which is 0 unless it is assigned elsewhere. The list
-			// must therefore hold at least position + 1 items, or get throws
-			// IndexOutOfBoundsException.
-			intent.putExtra("info", ((InfoItem) list.get(this.position)).getInfo());
+			// Reads the item at position, which is 0 unless it is assigned elsewhere; a grid with
+			// no items sends an empty info text.
+			intent.putExtra("info", list.isEmpty() ? "" : ((InfoItem) list.get(this.position)).getInfo());
 			this.startActivity(intent);
 			return true;
 		} else {

@@ -47,7 +47,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 
 	/**
 	 * The buttons and the list are static so the Companion and the adapter can reach them. Each
-	 * onCreate overwrites them.
+	 * onCreate overwrites them, and onDestroy clears the buttons it set.
 	 */
 	public static ImageView preButton;
 
@@ -71,7 +71,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 
 	/**
 	 * Holds the last position passed to SectionsPagerAdapter.getItem. The page change listener never
-	 * sets it, so it can differ from the page on screen.
+	 * sets it, so it can differ from the page on screen; the settings menu reads the current item.
 	 */
 	private int selectedIndex;
 
@@ -223,7 +223,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 		pageNumber.setText("" + pageIndex + " / " + Companion.getList().size());
 		ImageView shownButton;
 		// On the first page, previous is set to visibility 4. On the last page, next is set to 4.
-		// Otherwise both end up 0. With a single item the first branch wins, so next is set to 0.
+		// Otherwise both end up 0. With a single item both are set to 4.
 		if( this.getViewPager().getCurrentItem() == 0) {
 			Companion.getPreButton().setVisibility( 4);
 			shownButton = Companion.getNextButton();
@@ -238,6 +238,9 @@ public final class Swipe_Activity extends AppCompatActivity {
 		// The button chosen in each branch is set to 0, after the other one has possibly been set
 		// to 4.
 		shownButton.setVisibility( 0);
+		if( Companion.getList().size() == this.getViewPager().getCurrentItem() + 1) {
+			Companion.getNextButton().setVisibility( 4);
+		}
 		// onPageSelected(int) takes the counter number from its position argument, but picks the buttons from
 		// getCurrentItem(). It repeats the same visibility rules as the initial setup.
 		this.getViewPager().addOnPageChangeListener((ViewPager.OnPageChangeListener) (new ViewPager.OnPageChangeListener() {
@@ -308,6 +311,11 @@ public final class Swipe_Activity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Lets go of this screen's views, unless a newer Swipe_Activity has set its own.
+		if( preButton != null && preButton.getContext() == this) {
+			preButton = null;
+			nextButton = null;
+		}
 	}
 
 	@Override
@@ -322,11 +330,9 @@ public final class Swipe_Activity extends AppCompatActivity {
 		if(id == R.id.action_settings) {
 			Intent intent = new Intent( getApplicationContext(), Information.class );
 			intent.putExtra("title", this.getPageTitle());
-			// Indexes Gridsinglepage's shared list, not this screen's list. That list must be
-			// non-null and longer than selectedIndex, or this throws.
-			List infoList = Gridsinglepage.Companion.getInfoList();
-			k_2.b(infoList);
-			intent.putExtra("info", ((InfoItem) infoList.get(this.selectedIndex)).getInfo());
+			// The info of the page on screen, from this screen's own list.
+			List infoList = Companion.getList();
+			intent.putExtra("info", ((InfoItem) infoList.get(this.getViewPager().getCurrentItem())).getInfo());
 			this.startActivity(intent);
 			return true;
 		} else {
