@@ -112,6 +112,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                     menuItemList.add(pageItem);
                 } while (subCursor.moveToNext());
             }
+            subCursor.close();
             String message = "Title : "+title;
             System.out.println(message);
             mainMenu.setSubMenus(menuItemList);
@@ -119,6 +120,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             menuItems.add(mainMenu);
          } while (cursor.moveToNext());
       }
+      cursor.close();
 
 
 
@@ -201,6 +203,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             listItem.add(new PageItem(itemId, title, images, grid));
          } while (cursor.moveToNext());
       }
+      cursor.close();
       String message = "getImages : "+listItem;
       System.out.println(message);
       // Return the result list
@@ -230,6 +233,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          } while (cursor.moveToNext());
 
       }
+      cursor.close();
       String message = "getImages : "+listItem;
       System.out.println(message);
 // Return the result list

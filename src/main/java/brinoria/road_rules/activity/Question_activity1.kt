@@ -88,6 +88,7 @@ class Question_activity1 : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        c.close()
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -163,6 +164,7 @@ class Question_activity1 : AppCompatActivity(), View.OnClickListener {
         }
 
         val drawable = BitmapFactory.decodeStream(ims)
+        ims?.close()
         img1.setImageBitmap(drawable)
         img2.text = ansB
         img3.text = ansC

@@ -210,21 +210,25 @@ class dummy_activity : AppCompatActivity(), View.OnClickListener {
         // A path that cannot be opened is only logged, and the stream goes on to decoding as null.
         try { ims = assets.open(ansA) } catch (e: IOException) { e.printStackTrace() }
         var d = BitmapFactory.decodeStream(ims)
+        ims?.close()
         img1.setImageBitmap(d)
 
         ims = null
         try { ims = assets.open(ansB) } catch (e: IOException) { e.printStackTrace() }
         d = BitmapFactory.decodeStream(ims)
+        ims?.close()
         img2.setImageBitmap(d)
 
         ims = null
         try { ims = assets.open(ansC) } catch (e: IOException) { e.printStackTrace() }
         d = BitmapFactory.decodeStream(ims)
+        ims?.close()
         img3.setImageBitmap(d)
 
         ims = null
         try { ims = assets.open(ansD) } catch (e: IOException) { e.printStackTrace() }
         d = BitmapFactory.decodeStream(ims)
+        ims?.close()
         img4.setImageBitmap(d)
     }
 
@@ -246,7 +250,7 @@ class dummy_activity : AppCompatActivity(), View.OnClickListener {
         return if (id == R.id.action_settings) true else super.onOptionsItemSelected(item)
     }
 
-    override fun onDestroy() { super.onDestroy() }
+    override fun onDestroy() { super.onDestroy(); c.close() }
 
     companion object {}
 

@@ -37,6 +37,9 @@ class wipe_Activity : AppCompatActivity() {
     lateinit var prefs: AnalyticsHelper
     private val items: ArrayList<Any> = ArrayList()
     private val backCallback = BackPressCallback()
+    lateinit var prevButton: ImageView
+    lateinit var nextButton: ImageView
+    lateinit var infoIcon: ImageView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,11 +96,11 @@ class wipe_Activity : AppCompatActivity() {
         pno.text = (viewPager.currentItem + 1).toString() + " / " + pageList.size
 
         // The first page hides the previous arrow, the last page hides the next arrow, and every
-        // other page shows both.
+        // other page shows both. A single page hides both.
         when {
             viewPager.currentItem == 0 -> {
                 prevButton.visibility = View.INVISIBLE
-                nextButton.visibility = View.VISIBLE
+                nextButton.visibility = if (pageList.size > 1) View.VISIBLE else View.INVISIBLE
             }
             pageList.size == viewPager.currentItem + 1 -> {
                 nextButton.visibility = View.INVISIBLE
@@ -239,16 +242,13 @@ class wipe_Activity : AppCompatActivity() {
         }
     }
 
-    // Pages and navigation views shared with the pager adapter and page listener
+    // Pages shared with the pager adapter and page listener
     companion object {
         /**
-         * Companion members are overwritten by each onCreate, so the adapter, the listener and the
-         * buttons read whatever the latest instance stored.
+         * Overwritten by each onCreate, so the adapter and the listener read whatever the latest
+         * instance stored.
          */
         lateinit var pageList: List<PageItem>
-        lateinit var prevButton: ImageView
-        lateinit var nextButton: ImageView
-        lateinit var infoIcon: ImageView
     }
 
 }
