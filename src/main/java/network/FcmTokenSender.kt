@@ -10,7 +10,7 @@ object FcmTokenSender {
     private const val REGISTER_URL = "https://appmaker.example/apps/fcm_register.php"
     private const val UPDATE_URL = "https://appmaker.example/apps/fcm_update.php"
 
-    /** Registers [token] (the stored one when it is empty) and sets "isvalid" once the server answers. */
+    /** Registers [token] and sets "isvalid" once the server answers. */
     fun send(token: String, appId: String, versionName: String, versionCode: Int, ctx: Context) {
         if (post(REGISTER_URL, token, appId, versionName, versionCode, ctx)) AnalyticsHelper().putInt(ctx, "isvalid", 1)
     }
@@ -22,7 +22,7 @@ object FcmTokenSender {
 
     private fun post(url: String, token: String, appId: String, versionName: String, versionCode: Int, ctx: Context): Boolean {
         val json = JSONObject()
-        json.put("token", token.ifEmpty { AnalyticsHelper().getString(ctx, "token") })
+        json.put("token", token)
         json.put("app", appId)
         json.put("vname", versionName)
         json.put("vcode", "" + versionCode)

@@ -25,6 +25,7 @@ import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.navigation.NavigationView
+import com.google.firebase.messaging.FirebaseMessaging
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -159,6 +160,10 @@ class HomeTest {
         val policy = Robolectric.buildActivity(Main_policy::class.java).setup().get()
         Screens.pass(1000)
         assertEquals("https://publisher.example/privacy.php", shadowOf(policy.findViewById<WebView>(R.id.wekipedia_webview)).lastLoadedUrl)
+        val left = Robolectric.buildActivity(Main_policy::class.java).setup()
+        val loading = Screens.latestDialog()
+        left.pause().stop().destroy()
+        assertFalse(loading.isShowing)
         Screens.offline()
         Robolectric.buildActivity(Main_policy::class.java).setup()
         assertEquals("Hey buddy, connect to the network", ShadowToast.getTextOfLatestToast())
@@ -223,16 +228,24 @@ class HomeTest {
     }
 
     @Test
-    fun storedTokenIsRegisteredThenResentAfterVersionRise() {
+    fun fetchedTokenIsRegisteredThenResentAfterVersionRise() {
         prefs.putString(context, "token", "token-1")
-        val home = Screens.home()
-        Screens.until { prefs.getInt(home, "isvalid") == 1 && prefs.getInt(home, "fcm_update") == 12 }
-        assertEquals("token-1", JSONObject(server.bodies("/apps/fcm_register.php")[0]).getString("token"))
+        Screens.home()
+        val fetch = FirebaseMessaging.getInstance().token
+        Screens.until { fetch.isComplete }
+        Screens.pass(0)
+        assertEquals(listOf(0, 0), listOf(prefs.getInt(context, "isvalid"), prefs.getInt(context, "fcm_update")))
+        assertTrue(server.bodies("/apps/fcm_register.php").isEmpty())
+
+        Screens.firebaseToken("token-2")
+        Screens.home()
+        Screens.until { prefs.getInt(context, "isvalid") == 1 && prefs.getInt(context, "fcm_update") == 12 }
+        assertEquals("token-2", JSONObject(server.bodies("/apps/fcm_register.php")[0]).getString("token"))
 
         prefs.putInt(context, "fcm_update", 11)
         Screens.home()
         Screens.until { prefs.getInt(context, "fcm_update") == 12 }
-        assertEquals(1, server.bodies("/apps/fcm_update.php").size)
+        assertEquals("token-2", JSONObject(server.bodies("/apps/fcm_update.php")[0]).getString("token"))
     }
 
     @Test

@@ -15,13 +15,16 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import brinoria.road_rules.activity.MainActivity
 import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.provider.FirebaseInitProvider
 import helper.AnalyticsHelper
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /** Helpers shared by the tests and the start: starting screens, what they show, time passing. */
@@ -66,6 +69,19 @@ object Screens {
     /** Makes FirebaseApp as the system does on a device, through the app's FirebaseInitProvider. */
     fun firebase() {
         if (FirebaseApp.getApps(context).isEmpty()) Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "brinoria.road_rules.firebaseinitprovider")
+    }
+
+    /**
+     * Gives Firebase a current push token of its own, as on a device with Play services: a fresh
+     * FirebaseApp and token store on this test's context, holding [token] for this app version.
+     */
+    fun firebaseToken(token: String) {
+        FirebaseApp.clearInstancesForTest()
+        FirebaseMessaging::class.java.getDeclaredMethod("clearStoreForTest").apply { isAccessible = true }.invoke(null)
+        File(context.noBackupFilesDir, "com.google.android.gms.appid-no-backup").createNewFile()
+        val stored = JSONObject().put("token", token).put("appVersion", "12").put("timestamp", System.currentTimeMillis())
+        context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|000000000000|*", stored.toString()).commit()
+        firebase()
     }
 
     /** The home screen, started as Intro_Page starts it, with the consent already given. */

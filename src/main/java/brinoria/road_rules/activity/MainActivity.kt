@@ -501,6 +501,7 @@ class MainActivity : AppCompatActivity(),
         prefHelper.putString(applicationContext, "density", "" + metrics.densityDpi)
     }
 
+    lateinit var adsLayout: LinearLayout
     lateinit var notificationLayout: RelativeLayout
     lateinit var notificationImage: ImageView
 
@@ -512,6 +513,7 @@ class MainActivity : AppCompatActivity(),
     fun updateNotificationBadge() {
         val cursor = myDB.rawQuery("select * from noti_cal where isclose=0", null)
         val cnt = cursor.count
+        cursor.close()
         if (cnt != 0) {
             notifyText.visibility = View.VISIBLE
             if (cnt <= 9) {
@@ -525,8 +527,8 @@ class MainActivity : AppCompatActivity(),
     }
 
     /**
-     * Sends the token update on a worker thread. Afterwards, "fcm_update" is set to the current
-     * versionCode, so onCreate does not resend until the version number rises.
+     * Sends the fetched token's update on a worker thread. Afterwards, "fcm_update" is set to the
+     * current versionCode, so onCreate does not resend until the version number rises.
      */
     fun sendFcmUpdate(strr: Array<String>) {
         val h = object: Handler(Looper.myLooper()!!) {
@@ -538,7 +540,6 @@ class MainActivity : AppCompatActivity(),
         }
         object: Thread() {
             override fun run() {
-                // strr[0] is read when the worker runs, not when this method is called.
                 FcmTokenSender.update(this@MainActivity, AppUtils.versionName(this@MainActivity),  AppUtils.versionCode(this@MainActivity), strr[0])
                 h.sendEmptyMessage(0)
             }
@@ -839,7 +840,6 @@ class MainActivity : AppCompatActivity(),
         myPref = applicationContext.getSharedPreferences("MyPref", MODE_PRIVATE);
         prefEditor = myPref!!.edit()
 
-        // Stored in the companion object, so the reference outlives this activity instance.
         adsLayout = findViewById(R.id.ads_lay)
         prefHelper.putInt(this@MainActivity, "first_load", 0)
         items = ArrayList()
@@ -863,9 +863,9 @@ class MainActivity : AppCompatActivity(),
         val prefHelper = AnalyticsHelper()
         val isvalid = prefHelper.getInt(this@MainActivity, "isvalid")
 
-        // When "isvalid" is 0 and a token is stored, the token is registered. When "isvalid" is
-        // non-zero, an update is sent only if the app's versionCode is above the one recorded in
-        // "fcm_update".
+        // When "isvalid" is 0 and a token is stored, the fetched token is registered. When "isvalid"
+        // is non-zero, an update is sent only if the app's versionCode is above the one recorded in
+        // "fcm_update". Either is sent once the fetch succeeds; a failed fetch sends nothing.
         if(isvalid == 0){
             val strToken = prefHelper.getString(this@MainActivity, "token")!!
             if(strToken.isNotEmpty()) {
@@ -876,8 +876,8 @@ class MainActivity : AppCompatActivity(),
                         return@addOnCompleteListener
                     }
                     token[0] = task.result
+                    registerFcmToken(token)
                 }
-                registerFcmToken(token)
             }
         }else if (prefHelper.getInt(this@MainActivity, "fcm_update") < AppUtils.versionCode(this@MainActivity)) {
             val token = arrayOf("")
@@ -887,8 +887,8 @@ class MainActivity : AppCompatActivity(),
                     return@addOnCompleteListener
                 }
                 token[0] = task.result
+                sendFcmUpdate(token)
             }
-            sendFcmUpdate(token)
         }
 
         // Starts an immediate Play update when one is available and allowed. Request code 200 is
@@ -962,7 +962,7 @@ class MainActivity : AppCompatActivity(),
 
     override fun onDestroy() {
         super.onDestroy()
-
+        myDB.close()
     }
 
 
@@ -1116,7 +1116,6 @@ class MainActivity : AppCompatActivity(),
      * onCreate.
      */
     companion object {
-        lateinit var adsLayout: LinearLayout
         private var prefHelper = AnalyticsHelper()
     }
 

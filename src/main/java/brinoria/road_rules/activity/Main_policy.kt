@@ -13,6 +13,7 @@ import brinoria.road_rules.R
 
 class Main_policy : AppCompatActivity() {
     private var progressDialog: ProgressDialog? = null
+    private val handler = Handler()
 
     private fun loadPolicyPage(webView: WebView) {
         // The dialog is created just before this call is posted, so it is non-null here.
@@ -39,7 +40,14 @@ class Main_policy : AppCompatActivity() {
             progressDialog = ProgressDialog.show(this, "", " Loading Please Wait...")
             // The page loads one second after the dialog appears; when offline, only a toast is
             // shown and nothing loads.
-            Handler().postDelayed({ loadPolicyPage(view) }, 1000)
+            handler.postDelayed({ loadPolicyPage(view) }, 1000)
         } else Toast.makeText(applicationContext, "Hey buddy, connect to the network", Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onDestroy() {
+        // Leaving within the second drops the pending load and closes the dialog with the screen.
+        handler.removeCallbacksAndMessages(null)
+        progressDialog?.dismiss()
+        super.onDestroy()
     }
 }
