@@ -56,6 +56,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                         imgg
                     ).content as InputStream
                 ttt1 = BitmapFactory.decodeStream(ttt)
+                ttt.close()
             } catch (e: IOException) {
                 e.printStackTrace()
                 ttt1 = BitmapFactory.decodeResource(resources, logo)
@@ -254,10 +255,10 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                             .setCustomContentView(contentView)
                             .setCustomBigContentView(bigContentView)
                 }
-                val notification = builder.build()
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     builder.setStyle(Notification.DecoratedCustomViewStyle())
                 }
+                val notification = builder.build()
                 notification.priority = notification.priority or Notification.PRIORITY_MAX
                 // Auto-cancel is set on the built object because neither builder calls
                 // setAutoCancel.

@@ -119,7 +119,9 @@ class NoticesTest {
         listOf("a", "b", "c").forEach { Screens.addNotice(it, "m") }
         val list = Screens.open<Noti_Fragment>(Intent(context, Noti_Fragment::class.java))
         val rows = list.findViewById<ListView>(R.id.listView1)
-        (Screens.laidOut(rows) as ListView).getChildAt(1).performLongClick()
+        shadowOf(list).clickMenuItem(R.id.action_refresh)
+        (Screens.laidOut(rows) as ListView).getChildAt(0).performClick()
+        assertTrue(rows.getChildAt(1).performLongClick())
         assertArrayEquals(booleanArrayOf(false, true, false), list.checkedStates)
         shadowOf(list).clickMenuItem(R.id.action_delete)
         val confirm = Screens.latestDialog()
@@ -150,6 +152,9 @@ class NoticesTest {
         val bamini = detail("<font face='Bamini'>jkpo;</font>")
         bamini.findViewById<View>(R.id.fab_share1).performClick()
         assertTrue(mailed(bamini).contains("தமிழ்"))
+
+        assertTrue(shadowOf(detail("ok").findViewById<android.webkit.WebView>(R.id.web)).lastLoadDataWithBaseURL.data.endsWith("<br>ok</body></html>"))
+        Screens.open<ST_Activity>(Intent(context, ST_Activity::class.java))
 
         val page = detail("https://example.org/notice")
         assertEquals("https://example.org/notice", shadowOf(page.findViewById<android.webkit.WebView>(R.id.web)).lastLoadedUrl)

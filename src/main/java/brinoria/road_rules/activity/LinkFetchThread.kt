@@ -17,29 +17,34 @@ class LinkFetchThread(
         val data = StringBuffer("")
         try {
             val url = URL(link)
-            val read = BufferedReader(InputStreamReader(url.openStream()))
-            while (true) {
-                val line = read.readLine() ?: break
-                // Lines holding only whitespace are skipped
-                var start = 0
-                var end = line.length - 1
-                var nonempty = false
-                while (start <= end) {
-                    val test = if (nonempty) end else start
-                    if (line[test] <= ' ') {
-                        if (nonempty) end-- else start++
-                    } else {
-                        if (nonempty) break else nonempty = true
+            BufferedReader(InputStreamReader(url.openStream())).use { read ->
+                while (true) {
+                    val line = read.readLine() ?: break
+                    // Lines holding only whitespace are skipped
+                    var start = 0
+                    var end = line.length - 1
+                    var nonempty = false
+                    while (start <= end) {
+                        val test = if (nonempty) end else start
+                        if (line[test] <= ' ') {
+                            if (nonempty) end-- else start++
+                        } else {
+                            if (nonempty) break else nonempty = true
+                        }
                     }
-                }
-                if (line.subSequence(start, end + 1).isNotEmpty()) {
-                    data.append(line)
-                }
+                    if (line.subSequence(start, end + 1).isNotEmpty()) {
+                        data.append(line)
+                    }
 
-                println("linkkkk : $data")
+                    println("linkkkk : $data")
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
+            // A null result makes the handler show "Try again..." instead of sharing partial text.
+            result[0] = null
+            handler.sendEmptyMessage(0)
+            return
         }
         result[0] = data.toString()
 

@@ -229,9 +229,8 @@ class Noti_Fragment : AppCompatActivity() {
                 item3.isVisible = false
                 supportActionBar!!.setDisplayHomeAsUpEnabled(true)
                 supportActionBar!!.setHomeButtonEnabled(true)
-                // The id is appended to whatever whereClause already holds, while checkedStates
-                // below is rebuilt from scratch.
-                whereClause = whereClause + " or id='" + items[position]["idd"] + "'"
+                // Like checkedStates below, the selection starts again from the pressed row alone.
+                whereClause = " or id='" + items[position]["idd"] + "'"
                 selectionMode = true
                 singleSelect = true
                 allSelected = false
@@ -253,8 +252,8 @@ class Noti_Fragment : AppCompatActivity() {
 
                 }
                 adapter.notifyDataSetChanged()
-                // Returning false leaves the long press unconsumed.
-                false
+                // Consumes the long press, so releasing it does not also click the row.
+                true
             }
 
             return convertView
@@ -649,6 +648,11 @@ class Noti_Fragment : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        database.close()
     }
 
     override fun onResume() {

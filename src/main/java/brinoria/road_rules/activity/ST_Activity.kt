@@ -1,6 +1,7 @@
 package brinoria.road_rules.activity
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Intent
@@ -97,6 +98,7 @@ class ST_Activity : AppCompatActivity() {
 
         val query1 = "select * from notify_mark where id =$notificationId"
         val c = database.rawQuery("" + query1, null)
+        c.close()
 
         val fab2: FloatingActionButton = findViewById(R.id.fab_share1)
         fab2.setOnClickListener { v -> onShareClick(this, v) }
@@ -110,9 +112,9 @@ class ST_Activity : AppCompatActivity() {
         val data =
             "<!DOCTYPE html><html><head><style> body { font-size:20px; } table { font-size:20px; <font face='bamini' > }</style><style> @font-face { font-family:'bamini'; src: url('file:///android_asset/baamini.ttf') } </style></head><body><br><br><br>" + message + "</body></html>"
 
-        message!!.substring(0, 4)
+        message?.take(4)
 
-        if (message!!.startsWith("https")) {
+        if (message?.startsWith("https") == true) {
             webView.loadUrl(message!!)
         } else {
             webView.loadDataWithBaseURL("", data, "text/html", "utf-8", null)
@@ -152,7 +154,11 @@ class ST_Activity : AppCompatActivity() {
                 intent.action = Intent.ACTION_VIEW
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // No installed app opens this link
+                }
                 return true
             }
         }
@@ -191,13 +197,15 @@ class ST_Activity : AppCompatActivity() {
             progressDialog!!.dismiss()
             progressDialog = null
         }
+        adsLayoutView = null
+        database.close()
     }
 
     fun loadLink(s: String?, intTChosen: Int) {
         val result = arrayOf<String?>("")
         println("url === $s")
 
-        val progressDialog = DialogHelper.createLoadingDialog(this@ST_Activity, "loading...", false)
+        progressDialog = DialogHelper.createLoadingDialog(this@ST_Activity, "loading...", false)
         progressDialog!!.show()
 
         // Handles the page text once the fetch thread has stored it in result[0]
