@@ -37,9 +37,8 @@ public final class Gridsinglepage extends AppCompatActivity {
 	public static final Companion Companion = new Companion(null);
 
 	/**
-	 * Static so Swipe_Activity can read it through Companion.getInfoList. Each onCreate replaces
-	 * it, so the most recently created grid's list is the one shared. It stays null until the
-	 * first onCreate.
+	 * Static and readable through Companion.getInfoList. Each onCreate replaces it, so the most
+	 * recently created grid's list is the one shared. It stays null until the first onCreate.
 	 */
 	private static List infoList;
 
