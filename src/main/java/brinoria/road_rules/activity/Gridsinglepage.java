@@ -23,9 +23,9 @@ import app.db.DatabaseHelper;
 import helper.AnalyticsHelper;
 import model.InfoItem;
 
-import support.collections.g_2;
-import support.collections.k_2;
-import support.collections.t_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 import brinoria.road_rules.R;
 
@@ -69,13 +69,13 @@ public final class Gridsinglepage extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("sp");
+			Intrinsics.throwUninitializedPropertyAccessException("sp");
 			return (AnalyticsHelper)null;
 		}
 	}
 
 	public final void setPrefs(AnalyticsHelper prefs) {
-		k_2.e(prefs, "<set-?>");
+		Intrinsics.checkNotNullParameter(prefs, "<set-?>");
 		this.prefs = prefs;
 	}
 
@@ -84,13 +84,13 @@ public final class Gridsinglepage extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("tit");
+			Intrinsics.throwUninitializedPropertyAccessException("tit");
 			return (String)null;
 		}
 	}
 
 	public final void setPageTitle(String pageTitle) {
-		k_2.e(pageTitle, "<set-?>");
+		Intrinsics.checkNotNullParameter(pageTitle, "<set-?>");
 		this.pageTitle = pageTitle;
 	}
 
@@ -99,18 +99,18 @@ public final class Gridsinglepage extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("toolbar");
+			Intrinsics.throwUninitializedPropertyAccessException("toolbar");
 			return (Toolbar)null;
 		}
 	}
 
 	public final void setToolbar(Toolbar toolbar) {
-		k_2.e(toolbar, "<set-?>");
+		Intrinsics.checkNotNullParameter(toolbar, "<set-?>");
 		this.toolbar = toolbar;
 	}
 
 	public final void setAdLayout(LinearLayout adLayout) {
-		k_2.e(adLayout, "<set-?>");
+		Intrinsics.checkNotNullParameter(adLayout, "<set-?>");
 		this.adLayout = adLayout;
 	}
 
@@ -119,13 +119,13 @@ public final class Gridsinglepage extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("dbcontroller");
+			Intrinsics.throwUninitializedPropertyAccessException("dbcontroller");
 			return (DatabaseHelper)null;
 		}
 	}
 
 	public final void setDbController(DatabaseHelper dbController) {
-		k_2.e(dbController, "<set-?>");
+		Intrinsics.checkNotNullParameter(dbController, "<set-?>");
 		this.dbController = dbController;
 	}
 
@@ -134,13 +134,13 @@ public final class Gridsinglepage extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("mGridAdapter");
+			Intrinsics.throwUninitializedPropertyAccessException("mGridAdapter");
 			return (GridAdapter)null;
 		}
 	}
 
 	public final void setGridAdapter(GridAdapter gridAdapter) {
-		k_2.e(gridAdapter, "<set-?>");
+		Intrinsics.checkNotNullParameter(gridAdapter, "<set-?>");
 		this.gridAdapter = gridAdapter;
 	}
 
@@ -149,13 +149,13 @@ public final class Gridsinglepage extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("recyclerView");
+			Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
 			return (RecyclerView)null;
 		}
 	}
 
 	public final void setRecyclerView(RecyclerView recyclerView) {
-		k_2.e(recyclerView, "<set-?>");
+		Intrinsics.checkNotNullParameter(recyclerView, "<set-?>");
 		this.recyclerView = recyclerView;
 	}
 
@@ -177,7 +177,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 		AnalyticsHelper helper = this.getPrefs();
 
 		Context applicationContext = this.getApplicationContext();
-		k_2.d(applicationContext, "applicationContext");
+		Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
 		helper.putInt(applicationContext,  "Gridsinglepage", 1);
 		Intent intent = this.getIntent();
 		// With no intent the ids stay 0 and pageTitle stays unset, and getPageTitle is read
@@ -193,32 +193,32 @@ public final class Gridsinglepage extends AppCompatActivity {
 
 		this.getOnBackPressedDispatcher().addCallback( this,  this.backCallback);
 		View view = this.findViewById(R.id.toolbar);
-		k_2.d(view, "findViewById(R.id.toolbar)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.toolbar)");
 		this.setToolbar((Toolbar) view);
 		// The toolbar's own title is blanked, and the page title is shown in R.id.txt instead.
 		this.getToolbar().setTitle("");
 		((TextView) this.findViewById(R.id.txt)).setText(this.getPageTitle());
 		this.setSupportActionBar(this.getToolbar());
 		ActionBar actionBar = this.getSupportActionBar();
-		k_2.b(actionBar);
+		Intrinsics.checkNotNull(actionBar);
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar = this.getSupportActionBar();
-		k_2.b(actionBar);
+		Intrinsics.checkNotNull(actionBar);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		this.setDbController(new DatabaseHelper((Context) this));
 		// The query uses subId. Swipe_Activity loads its list by its "id" extra.
 		infoList = this.getDbController().getSubtitleImages(this.subId);
 		view = this.findViewById(R.id.add);
-		k_2.d(view, "findViewById(R.id.add)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.add)");
 		this.setAdLayout((LinearLayout) view);
 		view = this.findViewById(R.id.grid);
-		k_2.d(view, "findViewById(R.id.grid)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.grid)");
 		this.setRecyclerView((RecyclerView) view);
 		GridLayoutManager mLayoutManager = new GridLayoutManager( this, 3);
 		this.getRecyclerView().setLayoutManager(mLayoutManager);
 		List list = infoList;
-		k_2.b(list);
-		List items = t_2.a(list);
+		Intrinsics.checkNotNull(list);
+		List items = TypeIntrinsics.asMutableList(list);
 		String title = this.getPageTitle();
 		this.setGridAdapter(new GridAdapter(this, items, title));
 		this.getRecyclerView().setAdapter(this.getGridAdapter());
@@ -226,14 +226,14 @@ public final class Gridsinglepage extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		k_2.e(menu, "menu");
+		Intrinsics.checkNotNullParameter(menu, "menu");
 		this.getMenuInflater().inflate(R.menu.gridsettings, menu);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected( MenuItem item) {
-		k_2.e(item, "item");
+		Intrinsics.checkNotNullParameter(item, "item");
 		// The home branch does not return. It falls through to the action_info check and ends in
 		// super.onOptionsItemSelected.
 		if(item.getItemId() == 16908332) {
@@ -244,7 +244,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 			Intent intent = new Intent( this.getApplicationContext(), Information.class );
 			intent.putExtra("title", this.getPageTitle());
 			List list = infoList;
-			k_2.b(list);
+			Intrinsics.checkNotNull(list);
 			// Reads the item at position, which is 0 unless it is assigned elsewhere; a grid with
 			// no items sends an empty info text.
 			intent.putExtra("info", list.isEmpty() ? "" : ((InfoItem) list.get(this.position)).getInfo());
@@ -259,7 +259,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 		private Companion() {
 		}
 
-		public Companion(g_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 

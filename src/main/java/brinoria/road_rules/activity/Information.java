@@ -14,7 +14,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import support.collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import brinoria.road_rules.R;
 
@@ -42,13 +42,13 @@ public final class Information extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("info");
+			Intrinsics.throwUninitializedPropertyAccessException("info");
 			return (String)null;
 		}
 	}
 
 	public final void setInfoText(String infoText) {
-		k_2.e(infoText, "<set-?>");
+		Intrinsics.checkNotNullParameter(infoText, "<set-?>");
 		this.infoText = infoText;
 	}
 
@@ -57,13 +57,13 @@ public final class Information extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("tit");
+			Intrinsics.throwUninitializedPropertyAccessException("tit");
 			return (String)null;
 		}
 	}
 
 	public final void setPageTitle(String pageTitle) {
-		k_2.e(pageTitle, "<set-?>");
+		Intrinsics.checkNotNullParameter(pageTitle, "<set-?>");
 		this.pageTitle = pageTitle;
 	}
 
@@ -72,13 +72,13 @@ public final class Information extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("toolbar");
+			Intrinsics.throwUninitializedPropertyAccessException("toolbar");
 			return (Toolbar)null;
 		}
 	}
 
 	public final void setToolbar(Toolbar toolbar) {
-		k_2.e(toolbar, "<set-?>");
+		Intrinsics.checkNotNullParameter(toolbar, "<set-?>");
 		this.toolbar = toolbar;
 	}
 
@@ -87,13 +87,13 @@ public final class Information extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("webViewTitle");
+			Intrinsics.throwUninitializedPropertyAccessException("webViewTitle");
 			return (WebView)null;
 		}
 	}
 
 	public final void setWebView(WebView webView) {
-		k_2.e(webView, "<set-?>");
+		Intrinsics.checkNotNullParameter(webView, "<set-?>");
 		this.webView = webView;
 	}
 
@@ -119,22 +119,22 @@ public final class Information extends AppCompatActivity {
 		}
 
 		view =  this.findViewById(R.id.toolbar);
-		k_2.d(view, "findViewById(R.id.toolbar)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.toolbar)");
 		this.setToolbar((Toolbar) view);
 		this.getToolbar().setTitle("" + this.getPageTitle());
 		this.getOnBackPressedDispatcher().addCallback( this,  this.backCallback);
 		this.setSupportActionBar(this.getToolbar());
 		ActionBar actionBar = this.getSupportActionBar();
-		k_2.b(actionBar);
+		Intrinsics.checkNotNull(actionBar);
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar = this.getSupportActionBar();
-		k_2.b(actionBar);
+		Intrinsics.checkNotNull(actionBar);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		view = this.findViewById(R.id.webViewTitle);
-		k_2.d(view, "findViewById(R.id.webViewTitle)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.webViewTitle)");
 		this.setWebView((WebView) view);
 		WebSettings webSettings = this.getWebView().getSettings();
-		k_2.d(webSettings, "webViewTitle.getSettings()");
+		Intrinsics.checkNotNullExpressionValue(webSettings, "webViewTitle.getSettings()");
 		// Consuming every long click keeps the WebView's default long-press handling from running.
 		this.getWebView().setOnLongClickListener(v -> consumeLongClick(v));
 		webSettings.setJavaScriptEnabled(true);
@@ -158,14 +158,14 @@ public final class Information extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		k_2.e(menu, "menu");
+		Intrinsics.checkNotNullParameter(menu, "menu");
 		// Returns true without inflating anything, so no menu items are added.
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		k_2.e(item, "item");
+		Intrinsics.checkNotNullParameter(item, "item");
 		int id = item.getItemId();
 		// finish() does not return early. The result still comes from the action_settings test
 		// below.

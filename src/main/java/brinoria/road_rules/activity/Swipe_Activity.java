@@ -32,8 +32,8 @@ import java.util.List;
 import app.db.DatabaseHelper;
 import model.InfoItem;
 
-import support.collections.g_2;
-import support.collections.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import brinoria.road_rules.R;
 
@@ -80,18 +80,18 @@ public final class Swipe_Activity extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("toolbar");
+			Intrinsics.throwUninitializedPropertyAccessException("toolbar");
 			return (Toolbar)null;
 		}
 	}
 
 	public final void setToolbar(Toolbar toolbar) {
-		k_2.e(toolbar, "<set-?>");
+		Intrinsics.checkNotNullParameter(toolbar, "<set-?>");
 		this.toolbar = toolbar;
 	}
 
 	public final void setAdLayout(LinearLayout adLayout) {
-		k_2.e(adLayout, "<set-?>");
+		Intrinsics.checkNotNullParameter(adLayout, "<set-?>");
 		this.adLayout = adLayout;
 	}
 
@@ -100,13 +100,13 @@ public final class Swipe_Activity extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("dbcontroller");
+			Intrinsics.throwUninitializedPropertyAccessException("dbcontroller");
 			return (DatabaseHelper)null;
 		}
 	}
 
 	public final void setDbController(DatabaseHelper dbController) {
-		k_2.e(dbController, "<set-?>");
+		Intrinsics.checkNotNullParameter(dbController, "<set-?>");
 		this.dbController = dbController;
 	}
 
@@ -115,13 +115,13 @@ public final class Swipe_Activity extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("mSectionsPagerAdapter");
+			Intrinsics.throwUninitializedPropertyAccessException("mSectionsPagerAdapter");
 			return (SectionsPagerAdapter)null;
 		}
 	}
 
 	public final void setSectionsPagerAdapter(SectionsPagerAdapter sectionsPagerAdapter) {
-		k_2.e(sectionsPagerAdapter, "<set-?>");
+		Intrinsics.checkNotNullParameter(sectionsPagerAdapter, "<set-?>");
 		this.sectionsPagerAdapter = sectionsPagerAdapter;
 	}
 
@@ -130,13 +130,13 @@ public final class Swipe_Activity extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("mViewPager");
+			Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
 			return (ViewPager)null;
 		}
 	}
 
 	public final void setViewPager(ViewPager viewPager) {
-		k_2.e(viewPager, "<set-?>");
+		Intrinsics.checkNotNullParameter(viewPager, "<set-?>");
 		this.viewPager = viewPager;
 	}
 
@@ -145,13 +145,13 @@ public final class Swipe_Activity extends AppCompatActivity {
 		if(value != null) {
 			return value;
 		} else {
-			k_2.n("tit");
+			Intrinsics.throwUninitializedPropertyAccessException("tit");
 			return (String)null;
 		}
 	}
 
 	public final void setPageTitle(String pageTitle) {
-		k_2.e(pageTitle, "<set-?>");
+		Intrinsics.checkNotNullParameter(pageTitle, "<set-?>");
 		this.pageTitle = pageTitle;
 	}
 
@@ -187,34 +187,34 @@ public final class Swipe_Activity extends AppCompatActivity {
 		// read it.
 		Companion.setList(this.getDbController().getSubtitleImages(this.itemId));
 		View toolbarView = this.findViewById(R.id.toolbar);
-		k_2.d(toolbarView, "findViewById(R.id.toolbar)");
+		Intrinsics.checkNotNullExpressionValue(toolbarView, "findViewById(R.id.toolbar)");
 		this.setToolbar((Toolbar) toolbarView);
 		this.getToolbar().setTitle("");
 		((TextView) this.findViewById(R.id.txt)).setText(this.getPageTitle());
 		this.setSupportActionBar(this.getToolbar());
 		ActionBar actionBar = this.getSupportActionBar();
-		k_2.b(actionBar);
+		Intrinsics.checkNotNull(actionBar);
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar =  this.getSupportActionBar();
-		k_2.b(actionBar);
+		Intrinsics.checkNotNull(actionBar);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		TextView titleView = (TextView) this.findViewById(R.id.txt);
 
 		View view = this.findViewById(R.id.ads_lay);
-		k_2.d(view, "findViewById(R.id.ads_lay)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.ads_lay)");
 		this.setAdLayout((LinearLayout) view);
 
 
 		this.setSectionsPagerAdapter(new SectionsPagerAdapter( this.getSupportFragmentManager()));
 		view = this.findViewById(R.id.container);
-		k_2.d(view, "findViewById(R.id.container)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.container)");
 		this.setViewPager((ViewPager) view);
 		this.getViewPager().setAdapter(this.getSectionsPagerAdapter());
 		view = this.findViewById(R.id.img_pre);
-		k_2.d(view, "findViewById(R.id.img_pre)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.img_pre)");
 		Companion.setPreButton((ImageView) view);
 		view = this.findViewById(R.id.img_next);
-		k_2.d(view, "findViewById(R.id.img_next)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.img_next)");
 		Companion.setNextButton((ImageView) view);
 		this.getViewPager().setCurrentItem(this.position);
 		TextView pageNumber = (TextView) this.findViewById(R.id.pno);
@@ -277,7 +277,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 		Companion.getPreButton().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				k_2.e(v, "v");
+				Intrinsics.checkNotNullParameter(v, "v");
 				// No bounds check here; the visibility rules hide this button on the first page.
 				Swipe_Activity.this.getViewPager().setCurrentItem(Swipe_Activity.this.getViewPager().getCurrentItem() - 1);
 			}
@@ -285,7 +285,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 		Companion.getNextButton().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				k_2.e(v, "v");
+				Intrinsics.checkNotNullParameter(v, "v");
 				// No bounds check here; the visibility rules hide this button on the last page.
 				Swipe_Activity.this.getViewPager().setCurrentItem(Swipe_Activity.this.getViewPager().getCurrentItem() + 1);
 			}
@@ -294,7 +294,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 		fab.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				k_2.e(view, "view");
+				Intrinsics.checkNotNullParameter(view, "view");
 				Snackbar.make(view, "Replace with your own action", 0).setAction( "Action",  null).show();
 			}
 		}));
@@ -303,7 +303,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		k_2.e(menu, "menu");
+		Intrinsics.checkNotNullParameter(menu, "menu");
 		this.getMenuInflater().inflate( R.menu.menu_swipe_, menu);
 		return true;
 	}
@@ -320,7 +320,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		k_2.e(item, "item");
+		Intrinsics.checkNotNullParameter(item, "item");
 		int id = item.getItemId();
 		// The home branch does not return. It falls through to the action_settings test.
 		if(id == 16908332) {
@@ -345,7 +345,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 		super.onResume();
 		// Looks up the ad container again on every resume.
 		View view = this.findViewById(R.id.ads_lay);
-		k_2.d(view, "findViewById(R.id.ads_lay)");
+		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.ads_lay)");
 		this.setAdLayout((LinearLayout) view);
 	}
 
@@ -362,13 +362,13 @@ public final class Swipe_Activity extends AppCompatActivity {
 			if(value != null) {
 				return value;
 			} else {
-				k_2.n("button");
+				Intrinsics.throwUninitializedPropertyAccessException("button");
 				return (ImageView)null;
 			}
 		}
 
 		public final void setPreButton(ImageView button) {
-			k_2.e(button, "<set-?>");
+			Intrinsics.checkNotNullParameter(button, "<set-?>");
 			Swipe_Activity.preButton = button;
 		}
 
@@ -377,13 +377,13 @@ public final class Swipe_Activity extends AppCompatActivity {
 			if(value != null) {
 				return value;
 			} else {
-				k_2.n("button1");
+				Intrinsics.throwUninitializedPropertyAccessException("button1");
 				return (ImageView)null;
 			}
 		}
 
 		public final void setNextButton(ImageView button) {
-			k_2.e(button, "<set-?>");
+			Intrinsics.checkNotNullParameter(button, "<set-?>");
 			Swipe_Activity.nextButton = button;
 		}
 
@@ -392,17 +392,17 @@ public final class Swipe_Activity extends AppCompatActivity {
 			if(value != null) {
 				return value;
 			} else {
-				k_2.n("list");
+				Intrinsics.throwUninitializedPropertyAccessException("list");
 				return (List)null;
 			}
 		}
 
 		public final void setList(List list) {
-			k_2.e(list, "<set-?>");
+			Intrinsics.checkNotNullParameter(list, "<set-?>");
 			Swipe_Activity.list = list;
 		}
 
-		public Companion(g_2 marker) {
+		public Companion(DefaultConstructorMarker marker) {
 			this();
 		}
 	}
@@ -417,7 +417,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
-			k_2.e(inflater, "inflater");
+			Intrinsics.checkNotNullParameter(inflater, "inflater");
 			View view = inflater.inflate( brinoria.road_rules.R.layout.fragment_swipe_,  container, false);
 			WebView webView = (WebView)view.findViewById(brinoria.road_rules.R.id.webViewTitle);
 			BaseBundle arguments = this.requireArguments();
@@ -426,24 +426,24 @@ public final class Swipe_Activity extends AppCompatActivity {
 			String key = titleKey;
 			String html = arguments.getString(key);
 			// The fragment needs a non-null string under titleKey.
-			k_2.b(html);
+			Intrinsics.checkNotNull(html);
 			webView.loadData(html, "text/html; charset=utf-8", "utf-8");
 			html = this.requireArguments().getString(key);
-			k_2.b(html);
+			Intrinsics.checkNotNull(html);
 			String baseUrl = "file:///android_asset/";
 			webView.loadDataWithBaseURL( baseUrl,  html, "text/html", "utf-8", null);
 			webView.setOnLongClickListener((View.OnLongClickListener) (new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					k_2.e(v, "v");
+					Intrinsics.checkNotNullParameter(v, "v");
 					return true;
 				}
 			}));
 			webView.setWebViewClient((WebViewClient) (new WebViewClient() {
 				@Override
 				public void onPageFinished( WebView view,  String url) {
-					k_2.e(view, "view");
-					k_2.e(url, "url");
+					Intrinsics.checkNotNullParameter(view, "view");
+					Intrinsics.checkNotNullParameter(url, "url");
 				}
 			}));
 			return view;
@@ -466,7 +466,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			private Companion() {
 			}
 
-			public Companion(g_2 marker) {
+			public Companion(DefaultConstructorMarker marker) {
 				this();
 			}
 		}
