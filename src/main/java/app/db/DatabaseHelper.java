@@ -48,9 +48,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
    }
 
    public final boolean openDatabase() {
-      // 0x10000000 is NO_LOCALIZED_COLLATORS with OPEN_READWRITE (0); without a create flag, the
-      // file must already exist.
-      SQLiteDatabase opened = database = SQLiteDatabase.openDatabase(dbPath, null, 0x10000000);
+      // Opens read-write, and creates an empty file when none exists yet.
+      SQLiteDatabase opened = database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
       return opened != null;
    }
 

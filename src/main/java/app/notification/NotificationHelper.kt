@@ -117,7 +117,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                 val defaultChannel = NotificationChannel(defaultChannelid, "Primary Channel", NotificationManager.IMPORTANCE_DEFAULT)
                 defaultChannel.lightColor = Color.GREEN
                 defaultChannel.setShowBadge(true)
-                defaultChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioAttributes.Builder().setContentType(4).setUsage(6).build())
+                defaultChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build())
                 var notification: Notification.Builder
                 // "bt" selects the text layout that opens homeactivity; any other style shows imgg
                 // and opens the intent string as a URL.
@@ -153,9 +153,9 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                 if (style == "bt") {
                     // Before O there is no channel, so sound and priority are set on the builder
                     // itself.
-                    notification = NotificationCompat.Builder(context, defaultChannelid).setSound(soundUri).setSmallIcon(smallIcon).setColor(Color.parseColor("#6460AA")).setLargeIcon(logoBitmap).setAutoCancel(true).setPriority(2).setContentIntent(createContentIntent(intent, message, idd, homeactivity)).setContentTitle(title).setContentText("").setGroup("" + title).setStyle(createCompatBigTextStyle(title, "சாலை விதிகள்", "")).build()
+                    notification = NotificationCompat.Builder(context, defaultChannelid).setSound(soundUri).setSmallIcon(smallIcon).setColor(Color.parseColor("#6460AA")).setLargeIcon(logoBitmap).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setContentIntent(createContentIntent(intent, message, idd, homeactivity)).setContentTitle(title).setContentText("").setGroup("" + title).setStyle(createCompatBigTextStyle(title, "சாலை விதிகள்", "")).build()
                 } else {
-                    notification = NotificationCompat.Builder(context, defaultChannelid).setSound(soundUri).setSmallIcon(smallIcon).setColor(Color.parseColor("#6460AA")).setLargeIcon(logoBitmap).setAutoCancel(true).setPriority(2).setContentIntent(createViewIntent(intent)).setContentTitle(title).setGroup("" + title).setContentText("").setStyle(createCompatBigPictureStyle(title, "சாலை விதிகள்", imgg)).build()
+                    notification = NotificationCompat.Builder(context, defaultChannelid).setSound(soundUri).setSmallIcon(smallIcon).setColor(Color.parseColor("#6460AA")).setLargeIcon(logoBitmap).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setContentIntent(createViewIntent(intent)).setContentTitle(title).setGroup("" + title).setContentText("").setStyle(createCompatBigPictureStyle(title, "சாலை விதிகள்", imgg)).build()
                 }
                 notifyNotification(idd, notification)
             }
@@ -174,7 +174,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
                 val defaultChannel = NotificationChannel(defaultChannelid, "Primary Channel", NotificationManager.IMPORTANCE_DEFAULT)
                 defaultChannel.lightColor = Color.GREEN
                 defaultChannel.setShowBadge(true)
-                defaultChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioAttributes.Builder().setContentType(4).setUsage(6).build())
+                defaultChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION), AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build())
                 var notification: Notification.Builder
                 if (style == "bt") {
                     notification =
@@ -207,11 +207,11 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
             } else {
                 var notification: Notification
                 if (style == "bt") {
-                    notification = NotificationCompat.Builder(context, defaultChannelid).setSound(soundUri).setSmallIcon(smallIcon).setColor(Color.parseColor("#6460AA")).setLargeIcon(logoBitmap).setAutoCancel(true).setPriority(2).setContentIntent(createContentIntent(intent, message, idd, homeactivity)).setContentTitle("சாலை விதிகள்").setContentText("").setGroup("" + title).setStyle(
+                    notification = NotificationCompat.Builder(context, defaultChannelid).setSound(soundUri).setSmallIcon(smallIcon).setColor(Color.parseColor("#6460AA")).setLargeIcon(logoBitmap).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setContentIntent(createContentIntent(intent, message, idd, homeactivity)).setContentTitle("சாலை விதிகள்").setContentText("").setGroup("" + title).setStyle(
                         createCompatBigTextStyle("சாலை விதிகள்", "சாலை விதிகள்", intent)
                     ).build()
                 } else {
-                    notification = NotificationCompat.Builder(context, defaultChannelid).setSound(soundUri).setSmallIcon(smallIcon).setColor(Color.parseColor("#6460AA")).setLargeIcon(logoBitmap).setAutoCancel(true).setPriority(2).setContentIntent(createContentIntent(intent, message, idd, homeactivity)).setContentTitle(intent).setContentText("").setGroup("" + title).setStyle(
+                    notification = NotificationCompat.Builder(context, defaultChannelid).setSound(soundUri).setSmallIcon(smallIcon).setColor(Color.parseColor("#6460AA")).setLargeIcon(logoBitmap).setAutoCancel(true).setPriority(NotificationCompat.PRIORITY_MAX).setContentIntent(createContentIntent(intent, message, idd, homeactivity)).setContentTitle(intent).setContentText("").setGroup("" + title).setStyle(
                         createCompatBigPictureStyle("சாலை விதிகள்", intent, imgg)
                     ).build()
                 }

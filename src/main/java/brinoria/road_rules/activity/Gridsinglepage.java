@@ -236,7 +236,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 		Intrinsics.checkNotNullParameter(item, "item");
 		// The home branch does not return. It falls through to the action_info check and ends in
 		// super.onOptionsItemSelected.
-		if(item.getItemId() == 16908332) {
+		if(item.getItemId() == android.R.id.home) {
 			this.getOnBackPressedDispatcher().onBackPressed();
 		}
 

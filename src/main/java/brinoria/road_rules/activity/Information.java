@@ -169,7 +169,7 @@ public final class Information extends AppCompatActivity {
 		int id = item.getItemId();
 		// finish() does not return early. The result still comes from the action_settings test
 		// below.
-		if(id == 16908332) {
+		if(id == android.R.id.home) {
 			this.finish();
 		}
 

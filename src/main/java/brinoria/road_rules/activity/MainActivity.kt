@@ -52,6 +52,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.android.installreferrer.api.InstallReferrerClient
+import com.android.installreferrer.api.InstallReferrerClient.InstallReferrerResponse
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -659,9 +660,7 @@ class MainActivity : AppCompatActivity(),
     private var referrerCampaign : String = ""
     lateinit var pref: AnalyticsHelper
     /**
-     * The numeric codes are the InstallReferrerClient response codes that the println calls name:
-     * -1 disconnected, 0 OK, 1 unavailable, 2 not supported, 3 developer error. The connection is
-     * ended after any of them.
+     * The connection is ended after any response code.
      */
     override fun onInstallReferrerSetupFinished(responseCode: Int) {
         println("onInstallReferrerSetupFinished")
@@ -672,9 +671,9 @@ class MainActivity : AppCompatActivity(),
 
         when (responseCode) {
 
-            -1 -> println("SERVICE_DISCONNECTED")
+            InstallReferrerResponse.SERVICE_DISCONNECTED -> println("SERVICE_DISCONNECTED")
 
-            0 -> {
+            InstallReferrerResponse.OK -> {
 
                 // Stored as soon as the connection succeeds, before any parsing or upload.
                 // onCreate then never queries the referrer again, even if a later step fails.
@@ -755,11 +754,11 @@ class MainActivity : AppCompatActivity(),
                 }
             }
 
-            1 -> println("SERVICE_UNAVAILABLE")
+            InstallReferrerResponse.SERVICE_UNAVAILABLE -> println("SERVICE_UNAVAILABLE")
 
-            2 -> println("FEATURE_NOT_SUPPORTED")
+            InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> println("FEATURE_NOT_SUPPORTED")
 
-            3 -> println("DEVELOPER_ERROR")
+            InstallReferrerResponse.DEVELOPER_ERROR -> println("DEVELOPER_ERROR")
 
             else -> println("RESPONSE CODE NOT FOUND")
         }

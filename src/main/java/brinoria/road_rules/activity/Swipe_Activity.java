@@ -222,24 +222,24 @@ public final class Swipe_Activity extends AppCompatActivity {
 		int pageIndex =  this.getViewPager().getCurrentItem() + 1;
 		pageNumber.setText("" + pageIndex + " / " + Companion.getList().size());
 		ImageView shownButton;
-		// On the first page, previous is set to visibility 4. On the last page, next is set to 4.
-		// Otherwise both end up 0. With a single item both are set to 4.
+		// On the first page, previous is made invisible. On the last page, next is made invisible.
+		// Otherwise both end up visible. With a single item both are invisible.
 		if( this.getViewPager().getCurrentItem() == 0) {
-			Companion.getPreButton().setVisibility( 4);
+			Companion.getPreButton().setVisibility(View.INVISIBLE);
 			shownButton = Companion.getNextButton();
 		} else if( Companion.getList().size() == this.getViewPager().getCurrentItem() + 1) {
-			Companion.getNextButton().setVisibility( 4);
+			Companion.getNextButton().setVisibility(View.INVISIBLE);
 			shownButton = Companion.getPreButton();
 		} else {
-			Companion.getPreButton().setVisibility( 0);
+			Companion.getPreButton().setVisibility(View.VISIBLE);
 			shownButton = Companion.getNextButton();
 		}
 
-		// The button chosen in each branch is set to 0, after the other one has possibly been set
-		// to 4.
-		shownButton.setVisibility( 0);
+		// The button chosen in each branch is made visible, after the other one has possibly been
+		// made invisible.
+		shownButton.setVisibility(View.VISIBLE);
 		if( Companion.getList().size() == this.getViewPager().getCurrentItem() + 1) {
-			Companion.getNextButton().setVisibility( 4);
+			Companion.getNextButton().setVisibility(View.INVISIBLE);
 		}
 		// onPageSelected(int) takes the counter number from its position argument, but picks the buttons from
 		// getCurrentItem(). It repeats the same visibility rules as the initial setup.
@@ -250,19 +250,19 @@ public final class Swipe_Activity extends AppCompatActivity {
 				txt.setText("" + (position + 1) + " / " + Companion.getList().size());
 				ImageView button;
 				if (Swipe_Activity.this.getViewPager().getCurrentItem() == 0) {
-					Companion.getPreButton().setVisibility(4);
+					Companion.getPreButton().setVisibility(View.INVISIBLE);
 					button = Companion.getNextButton();
 				} else if (Companion.getList().size() == Swipe_Activity.this.getViewPager().getCurrentItem() + 1) {
 
-					Companion.getNextButton().setVisibility(4);
+					Companion.getNextButton().setVisibility(View.INVISIBLE);
 					button = Companion.getPreButton();
 				} else {
 
-					Companion.getPreButton().setVisibility(0);
+					Companion.getPreButton().setVisibility(View.VISIBLE);
 					button = Companion.getNextButton();
 				}
 
-				button.setVisibility(0);
+				button.setVisibility(View.VISIBLE);
 			}
 
 			@Override
@@ -295,7 +295,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			@Override
 			public void onClick(View view) {
 				Intrinsics.checkNotNullParameter(view, "view");
-				Snackbar.make(view, "Replace with your own action", 0).setAction( "Action",  null).show();
+				Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG).setAction( "Action",  null).show();
 			}
 		}));
 
@@ -323,7 +323,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 		Intrinsics.checkNotNullParameter(item, "item");
 		int id = item.getItemId();
 		// The home branch does not return. It falls through to the action_settings test.
-		if(id == 16908332) {
+		if(id == android.R.id.home) {
 			this.getOnBackPressedDispatcher().onBackPressed();
 		}
 
@@ -495,7 +495,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 		}
 
 		public SectionsPagerAdapter(FragmentManager fm) {
-			super(fm, 1);
+			super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 		}
 	}
 }

@@ -186,7 +186,7 @@ class wipe_Activity : AppCompatActivity() {
     /**
      * Builds one page per PageItem, passing its title and body.
      */
-    inner class SectionsPagerAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm!!, 1) {
+    inner class SectionsPagerAdapter(fm: FragmentManager?) : FragmentPagerAdapter(fm!!, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int {
             return pageList.size
         }
