@@ -70,7 +70,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("sp");
-			return (AnalyticsHelper)null;
+			return null;
 		}
 	}
 
@@ -85,7 +85,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("tit");
-			return (String)null;
+			return null;
 		}
 	}
 
@@ -100,7 +100,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("toolbar");
-			return (Toolbar)null;
+			return null;
 		}
 	}
 
@@ -120,7 +120,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("dbcontroller");
-			return (DatabaseHelper)null;
+			return null;
 		}
 	}
 
@@ -135,7 +135,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("mGridAdapter");
-			return (GridAdapter)null;
+			return null;
 		}
 	}
 
@@ -150,7 +150,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
-			return (RecyclerView)null;
+			return null;
 		}
 	}
 
@@ -205,7 +205,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 		actionBar = this.getSupportActionBar();
 		Intrinsics.checkNotNull(actionBar);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		this.setDbController(new DatabaseHelper((Context) this));
+		this.setDbController(new DatabaseHelper(this));
 		// The query uses subId. Swipe_Activity loads its list by its "id" extra.
 		infoList = this.getDbController().getSubtitleImages(this.subId);
 		view = this.findViewById(R.id.add);
@@ -267,8 +267,7 @@ public final class Gridsinglepage extends AppCompatActivity {
 		 * Returns null until a Gridsinglepage has run onCreate.
 		 */
 		public final List getInfoList() {
-			List list = Gridsinglepage.infoList;
-			return list;
+			return Gridsinglepage.infoList;
 		}
 	}
 }

@@ -36,14 +36,14 @@ public final class Information extends AppCompatActivity {
 
 	public Toolbar toolbar;
 
-	private final Context context = (Context)this;
+	private final Context context = this;
 	public final String getInfoText() {
 		String value = this.infoText;
 		if(value != null) {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("info");
-			return (String)null;
+			return null;
 		}
 	}
 
@@ -58,7 +58,7 @@ public final class Information extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("tit");
-			return (String)null;
+			return null;
 		}
 	}
 
@@ -73,7 +73,7 @@ public final class Information extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("toolbar");
-			return (Toolbar)null;
+			return null;
 		}
 	}
 
@@ -88,7 +88,7 @@ public final class Information extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("webViewTitle");
-			return (WebView)null;
+			return null;
 		}
 	}
 
@@ -145,13 +145,11 @@ public final class Information extends AppCompatActivity {
 		String data = "<!DOCTYPE html><html><head><style> body { font-size:15px; } table { font-size:15px; <font face='bamini' > }</style><style> @font-face { font-family:'bamini'; src: url('file:///android_asset/baamini.ttf') } </style></head><body><br><br><br>" + this.getInfoText() + "</body></html>";
 		// An https link is opened as a page, anything else is rendered as HTML
 		if(this.getInfoText().startsWith("https")) {
-			String url = this.getInfoText();
-			this.getWebView().loadUrl( url);
+			this.getWebView().loadUrl(this.getInfoText());
 		} else {
 			// The prefix check is case-sensitive, so "http:" or "HTTPS" text lands here and is
 			// shown as markup.
-			String baseUrl = "";
-			this.getWebView().loadDataWithBaseURL( baseUrl,  data, mimeType, encoding,  null);
+			this.getWebView().loadDataWithBaseURL("", data, mimeType, encoding, null);
 		}
 
 	}

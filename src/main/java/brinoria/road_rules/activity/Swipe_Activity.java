@@ -81,7 +81,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("toolbar");
-			return (Toolbar)null;
+			return null;
 		}
 	}
 
@@ -101,7 +101,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("dbcontroller");
-			return (DatabaseHelper)null;
+			return null;
 		}
 	}
 
@@ -116,7 +116,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("mSectionsPagerAdapter");
-			return (SectionsPagerAdapter)null;
+			return null;
 		}
 	}
 
@@ -131,7 +131,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
-			return (ViewPager)null;
+			return null;
 		}
 	}
 
@@ -146,7 +146,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 			return value;
 		} else {
 			Intrinsics.throwUninitializedPropertyAccessException("tit");
-			return (String)null;
+			return null;
 		}
 	}
 
@@ -198,7 +198,6 @@ public final class Swipe_Activity extends AppCompatActivity {
 		actionBar =  this.getSupportActionBar();
 		Intrinsics.checkNotNull(actionBar);
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		TextView titleView = (TextView) this.findViewById(R.id.txt);
 
 		View view = this.findViewById(R.id.ads_lay);
 		Intrinsics.checkNotNullExpressionValue(view, "findViewById(R.id.ads_lay)");
@@ -243,7 +242,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 		}
 		// onPageSelected(int) takes the counter number from its position argument, but picks the buttons from
 		// getCurrentItem(). It repeats the same visibility rules as the initial setup.
-		this.getViewPager().addOnPageChangeListener((ViewPager.OnPageChangeListener) (new ViewPager.OnPageChangeListener() {
+		this.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				TextView txt = Swipe_Activity.this.findViewById(R.id.pno);
@@ -273,31 +272,31 @@ public final class Swipe_Activity extends AppCompatActivity {
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				System.out.println("onPageScrolled");
 			}
-		}));
-		Companion.getPreButton().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+		});
+		Companion.getPreButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intrinsics.checkNotNullParameter(v, "v");
 				// No bounds check here; the visibility rules hide this button on the first page.
 				Swipe_Activity.this.getViewPager().setCurrentItem(Swipe_Activity.this.getViewPager().getCurrentItem() - 1);
 			}
-		}));
-		Companion.getNextButton().setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+		});
+		Companion.getNextButton().setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intrinsics.checkNotNullParameter(v, "v");
 				// No bounds check here; the visibility rules hide this button on the last page.
 				Swipe_Activity.this.getViewPager().setCurrentItem(Swipe_Activity.this.getViewPager().getCurrentItem() + 1);
 			}
-		}));
+		});
 		FloatingActionButton fab = (FloatingActionButton) this.findViewById(R.id.fab);
-		fab.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intrinsics.checkNotNullParameter(view, "view");
 				Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG).setAction( "Action",  null).show();
 			}
-		}));
+		});
 
 	}
 
@@ -363,7 +362,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 				return value;
 			} else {
 				Intrinsics.throwUninitializedPropertyAccessException("button");
-				return (ImageView)null;
+				return null;
 			}
 		}
 
@@ -378,7 +377,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 				return value;
 			} else {
 				Intrinsics.throwUninitializedPropertyAccessException("button1");
-				return (ImageView)null;
+				return null;
 			}
 		}
 
@@ -393,7 +392,7 @@ public final class Swipe_Activity extends AppCompatActivity {
 				return value;
 			} else {
 				Intrinsics.throwUninitializedPropertyAccessException("list");
-				return (List)null;
+				return null;
 			}
 		}
 
@@ -419,33 +418,31 @@ public final class Swipe_Activity extends AppCompatActivity {
 		public View onCreateView(LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
 			Intrinsics.checkNotNullParameter(inflater, "inflater");
 			View view = inflater.inflate( brinoria.road_rules.R.layout.fragment_swipe_,  container, false);
-			WebView webView = (WebView)view.findViewById(brinoria.road_rules.R.id.webViewTitle);
+			WebView webView = view.findViewById(brinoria.road_rules.R.id.webViewTitle);
 			BaseBundle arguments = this.requireArguments();
 			// Both loads read the value stored under titleKey. The second load replaces the first
 			// content and resolves relative paths against the app's asset folder.
-			String key = titleKey;
-			String html = arguments.getString(key);
+			String html = arguments.getString(titleKey);
 			// The fragment needs a non-null string under titleKey.
 			Intrinsics.checkNotNull(html);
 			webView.loadData(html, "text/html; charset=utf-8", "utf-8");
-			html = this.requireArguments().getString(key);
+			html = this.requireArguments().getString(titleKey);
 			Intrinsics.checkNotNull(html);
-			String baseUrl = "file:///android_asset/";
-			webView.loadDataWithBaseURL( baseUrl,  html, "text/html", "utf-8", null);
-			webView.setOnLongClickListener((View.OnLongClickListener) (new View.OnLongClickListener() {
+			webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
+			webView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
 					Intrinsics.checkNotNullParameter(v, "v");
 					return true;
 				}
-			}));
-			webView.setWebViewClient((WebViewClient) (new WebViewClient() {
+			});
+			webView.setWebViewClient(new WebViewClient() {
 				@Override
 				public void onPageFinished( WebView view,  String url) {
 					Intrinsics.checkNotNullParameter(view, "view");
 					Intrinsics.checkNotNullParameter(url, "url");
 				}
-			}));
+			});
 			return view;
 		}
 
@@ -489,9 +486,8 @@ public final class Swipe_Activity extends AppCompatActivity {
 			// Records the requested position before building the page. Each page uses that item's
 			// title and info.
 			Swipe_Activity.this.setSelectedIndex(position);
-			InfoFragment.Companion infoado = InfoFragment.Companion;
 			String title = ((InfoItem) Companion.getList().get(position)).getTitle();
-			return infoado.newInstance(title,  ((InfoItem) Companion.getList().get(position)).getInfo());
+			return InfoFragment.Companion.newInstance(title,  ((InfoItem) Companion.getList().get(position)).getInfo());
 		}
 
 		public SectionsPagerAdapter(FragmentManager fm) {
