@@ -34,8 +34,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
    public DatabaseHelper(Context context) {
       // Because onUpgrade is empty, raising this version changes no tables.
       super(context, "road_rules.db", null, 3);
-      String path = context.getDatabasePath("road_rules.db").getPath();
-      dbPath = path;
+      dbPath = context.getDatabasePath("road_rules.db").getPath();
       this.context = context;
    }
 
@@ -49,8 +48,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
    public final boolean openDatabase() {
       // Opens read-write, and creates an empty file when none exists yet.
-      SQLiteDatabase opened = database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
-      return opened != null;
+      database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+      return database != null;
    }
 
    public final Cursor getQuizBySubtitle(int id) {
@@ -97,8 +96,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
             if (subCursor.moveToFirst()) {
 
-                String message = "Title from Sub : "+title;
-                System.out.println(message);
+                System.out.println("Title from Sub : "+title);
                 do {
 
                     PageItem pageItem = new PageItem();
@@ -112,8 +110,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 } while (subCursor.moveToNext());
             }
             subCursor.close();
-            String message = "Title : "+title;
-            System.out.println(message);
+            System.out.println("Title : "+title);
             mainMenu.setSubMenus(menuItemList);
             // Add the MainMenu to the result list
             menuItems.add(mainMenu);
@@ -147,8 +144,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
    public final void copyDatabaseFromAssets() throws IOException {
       // Overwrites the file at dbPath byte for byte; the databases directory must already exist.
       InputStream myInput = this.context.getAssets().open("road_rules.db");
-      String outFileName = dbPath;
-      OutputStream myOutput = new FileOutputStream(outFileName);
+      OutputStream myOutput = new FileOutputStream(dbPath);
       byte[] buffer = new byte[1024];
 
       int length;
@@ -203,8 +199,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
          } while (cursor.moveToNext());
       }
       cursor.close();
-      String message = "getImages : "+listItem;
-      System.out.println(message);
+      System.out.println("getImages : "+listItem);
       // Return the result list
       return listItem;
    }
@@ -233,8 +228,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
       }
       cursor.close();
-      String message = "getImages : "+listItem;
-      System.out.println(message);
+      System.out.println("getImages : "+listItem);
 // Return the result list
       return listItem;
 
