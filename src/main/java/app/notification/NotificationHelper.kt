@@ -43,26 +43,26 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
 
     // Loads the image from the given URL, falling back to the app logo.
     private fun loadBitmap(imgg: String): Bitmap {
-        var ttt: InputStream?
-        var ttt1 = BitmapFactory.decodeResource(resources, logo)
+        var stream: InputStream?
+        var bitmap = BitmapFactory.decodeResource(resources, logo)
         // Strings of five characters or fewer, empty included, skip the download and use the logo.
         if (imgg.length > 5) {
             try {
                 // URL.content fetches over the network on the calling thread, so callers must stay
                 // off the main thread. Only IOException falls back to the logo; other exceptions
                 // propagate to the caller.
-                ttt =
+                stream =
                     URL(
                         imgg
                     ).content as InputStream
-                ttt1 = BitmapFactory.decodeStream(ttt)
-                ttt.close()
+                bitmap = BitmapFactory.decodeStream(stream)
+                stream.close()
             } catch (e: IOException) {
                 e.printStackTrace()
-                ttt1 = BitmapFactory.decodeResource(resources, logo)
+                bitmap = BitmapFactory.decodeResource(resources, logo)
             }
-        } else ttt1 = BitmapFactory.decodeResource(resources, logo)
-        return ttt1
+        } else bitmap = BitmapFactory.decodeResource(resources, logo)
+        return bitmap
     }
 
     /**
@@ -101,10 +101,7 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
     private val logo: Int
         get() = R.drawable.navisquare_logo
     private val logoBitmap: Bitmap
-        get() {
-            val largeIcon = BitmapFactory.decodeResource(resources, logo)
-            return largeIcon
-        }
+        get() = BitmapFactory.decodeResource(resources, logo)
 
     /**
      * Shows title with an empty body. message is never displayed; it only reaches homeactivity
@@ -300,22 +297,20 @@ class NotificationHelper(context: Context) : ContextWrapper(context) {
         }
     }
 
-    fun createCompatBigPictureStyle(Body: String?, summ: String?, imgg: String): NotificationCompat.BigPictureStyle {
-        val bigPictureStyle = NotificationCompat.BigPictureStyle().setBigContentTitle(Body).bigPicture(loadBitmap(imgg))
-        return bigPictureStyle
+    fun createCompatBigPictureStyle(title: String?, summ: String?, imgg: String): NotificationCompat.BigPictureStyle {
+        return NotificationCompat.BigPictureStyle().setBigContentTitle(title).bigPicture(loadBitmap(imgg))
     }
 
-    fun createBigPictureStyle(Title: String?, summ: String?, imgg: String): Notification.BigPictureStyle {
-        return Notification.BigPictureStyle().setBigContentTitle(Title).setSummaryText(summ).bigPicture(loadBitmap(imgg))
+    fun createBigPictureStyle(title: String?, summ: String?, imgg: String): Notification.BigPictureStyle {
+        return Notification.BigPictureStyle().setBigContentTitle(title).setSummaryText(summ).bigPicture(loadBitmap(imgg))
     }
 
-    fun createCompatBigTextStyle(Title: String?, summ: String?, Body: String?): NotificationCompat.BigTextStyle {
-        val ro = NotificationCompat.BigTextStyle().setBigContentTitle(Title).setSummaryText(summ).bigText(Body)
-        return ro
+    fun createCompatBigTextStyle(title: String?, summ: String?, body: String?): NotificationCompat.BigTextStyle {
+        return NotificationCompat.BigTextStyle().setBigContentTitle(title).setSummaryText(summ).bigText(body)
     }
 
-    fun createBigTextStyle(Title: String?, summ: String?, Body: String?): Notification.BigTextStyle {
-        return Notification.BigTextStyle().setBigContentTitle(Title).setSummaryText(summ).bigText(Body)
+    fun createBigTextStyle(title: String?, summ: String?, body: String?): Notification.BigTextStyle {
+        return Notification.BigTextStyle().setBigContentTitle(title).setSummaryText(summ).bigText(body)
     }
 
     fun notifyBuilder(idd: Int, notification: Notification.Builder) {
