@@ -430,7 +430,7 @@ class MainActivity : AppCompatActivity(),
         // The farewell splash, which closes the app, appears only when choice is 1. Opened from
         // the drawer before any exit prompt, choice is still 0, so dismissing this dialog leaves
         // the app open.
-        feedbackDialog.setOnDismissListener { if (choice == 1 && choice == 1) showVanakamSplash() }
+        feedbackDialog.setOnDismissListener { if (choice == 1) showVanakamSplash() }
     }
 
     /**
@@ -531,7 +531,7 @@ class MainActivity : AppCompatActivity(),
      * Sends the fetched token's update on a worker thread. Afterwards, "fcm_update" is set to the
      * current versionCode, so onCreate does not resend until the version number rises.
      */
-    fun sendFcmUpdate(strr: Array<String>) {
+    fun sendFcmUpdate(token: Array<String>) {
         val h = object: Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
                 runOnUiThread {
@@ -541,7 +541,7 @@ class MainActivity : AppCompatActivity(),
         }
         object: Thread() {
             override fun run() {
-                FcmTokenSender.update(this@MainActivity, AppUtils.versionName(this@MainActivity),  AppUtils.versionCode(this@MainActivity), strr[0])
+                FcmTokenSender.update(this@MainActivity, AppUtils.versionName(this@MainActivity),  AppUtils.versionCode(this@MainActivity), token[0])
                 h.sendEmptyMessage(0)
             }
         }.start()
@@ -550,7 +550,7 @@ class MainActivity : AppCompatActivity(),
      * First-time token registration. On completion it records "fcm_update" = versionCode, the same
      * key that sendFcmUpdate writes.
      */
-    fun registerFcmToken(strr: Array<String>) {
+    fun registerFcmToken(token: Array<String>) {
         val h = object: Handler(Looper.myLooper()!!) {
             override fun handleMessage(msg: Message) {
                 runOnUiThread {
@@ -560,7 +560,7 @@ class MainActivity : AppCompatActivity(),
         }
         object: Thread() {
             override fun run() {
-                FcmTokenSender.send(strr[0], AppUtils.appId(this@MainActivity), AppUtils.versionName(this@MainActivity),  AppUtils.versionCode(this@MainActivity), this@MainActivity)
+                FcmTokenSender.send(token[0], AppUtils.appId(this@MainActivity), AppUtils.versionName(this@MainActivity),  AppUtils.versionCode(this@MainActivity), this@MainActivity)
                 h.sendEmptyMessage(0)
             }
         }.start()
@@ -574,8 +574,8 @@ class MainActivity : AppCompatActivity(),
         val dialog = BottomSheetDialog(context, R.style.AppBottomSheetDialogTheme)
         dialog.setContentView(R.layout.fragment_bottomsheetdialogue)
         dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-        val Title = dialog.findViewById<TextView>(R.id.gridtitle)
-        Title!!.text = "" + name
+        val title = dialog.findViewById<TextView>(R.id.gridtitle)
+        title!!.text = "" + name
         val recyclerView = dialog.findViewById<RecyclerView>(R.id.bottomlayout)
         val gridLayoutManager = GridLayoutManager(this, 3)
         recyclerView!!.layoutManager = gridLayoutManager
@@ -595,8 +595,7 @@ class MainActivity : AppCompatActivity(),
 
         when (menuItem.itemId) {
             R.id.nav_notify -> {
-                val intent3 = Intent(this, Noti_Fragment::class.java)
-                startActivity(intent3)
+                startActivity(Intent(this, Noti_Fragment::class.java))
             }
 
             R.id.nav_manage -> {
@@ -637,8 +636,7 @@ class MainActivity : AppCompatActivity(),
             R.id.nav_fb -> showFeedbackDialog()
             // Opens the policy page only when connected. Otherwise a centred long toast is shown.
             R.id.nav_policy -> if (NetworkUtil.isConnected(this)) {
-                val intent4 = Intent(this, Main_policy::class.java)
-                startActivity(intent4)
+                startActivity(Intent(this, Main_policy::class.java))
             } else {
                 val toast = Toast.makeText(
                     applicationContext,
@@ -802,9 +800,9 @@ class MainActivity : AppCompatActivity(),
 
         val datetime = Calendar.getInstance().time
         println("Current time => $datetime");
-        val dff1 = SimpleDateFormat("dd/MMM/yyyy");
-        println("current date==" + dff1.format(datetime));
-        println("yesterday date==" + dff1.format(Calendar.getInstance().apply{add(Calendar.DATE, -1)}.time));
+        val dateFormat = SimpleDateFormat("dd/MMM/yyyy");
+        println("current date==" + dateFormat.format(datetime));
+        println("yesterday date==" + dateFormat.format(Calendar.getInstance().apply{add(Calendar.DATE, -1)}.time));
         // Back presses go through backPressedCallback, which handles the drawer and the two-step
         // exit.
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
@@ -916,8 +914,7 @@ class MainActivity : AppCompatActivity(),
         if(AppUtils.isOnline(this)) {
             if (prefHelper.getInt(this@MainActivity, "referrerCheck") == 0) {
                 referrerClient = InstallReferrerClient.newBuilder(this).build()
-                val s = "Referrer check" + referrerClient.isReady()
-                println(s)
+                println("Referrer check" + referrerClient.isReady())
                 referrerClient.startConnection(this)
                 println("Referrer check" + referrerClient.isReady())
             } else {
