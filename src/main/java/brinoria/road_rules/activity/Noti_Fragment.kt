@@ -132,8 +132,7 @@ class Noti_Fragment : AppCompatActivity() {
             // msgTime is stored as "date,time", so index 1 is the time part. For example,
             // "d,14:05" shows "d     02:05 PM".
             val dats = items[position]["msgTime"].toString().split(",").toTypedArray()
-            var time = ""
-            time = formatTime(dats[1])
+            val time = formatTime(dats[1])
             Log.e("timeeee",dats[1]+"hai"+time)
             holder.timeView.text = dats[0] + "     " + time
 
@@ -156,8 +155,7 @@ class Noti_Fragment : AppCompatActivity() {
                 item3.isVisible = false
                 item2.isVisible = true
                 item1.isVisible = false
-                val cb =  v2
-                if ((cb as CheckBox).isChecked()) {
+                if ((v2 as CheckBox).isChecked) {
                     checkedStates[position] = true
                     whereClause = whereClause + " or id='" + items[position]["idd"] + "'"
                 } else {
@@ -340,7 +338,7 @@ class Noti_Fragment : AppCompatActivity() {
     fun loadNotifications() {
         val query = "select * from $tableName order by id desc"
 
-        val c = database.rawQuery("$query", null)
+        val c = database.rawQuery(query, null)
         if (c.count == 0) {
             noNotificationLayout.visibility = View.VISIBLE
             listView.visibility = View.GONE
@@ -375,7 +373,7 @@ class Noti_Fragment : AppCompatActivity() {
                 // A row counts as marked (isMarked = 1) when its id appears in notify_mark at
                 // least once.
                 val q1 = "select * from notify_mark where id =" + ids[i]
-                val c1 = database.rawQuery("$q1", null)
+                val c1 = database.rawQuery(q1, null)
                 if (c1.count == 0) {
                     isMarked[i] = 0
                 } else {

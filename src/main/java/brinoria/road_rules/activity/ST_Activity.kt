@@ -84,12 +84,10 @@ class ST_Activity : AppCompatActivity() {
         adsLayout = findViewById(R.id.ads_lay1)
 
         if (extras != null) {
-            val idd = extras.getInt("idd")
-            val Noti_add = extras.getInt("Noti_add")
             notificationTitle = extras.getString("title")
             message = extras.getString("message")
-            notificationId = idd
-            notiAdd = Noti_add
+            notificationId = extras.getInt("idd")
+            notiAdd = extras.getInt("Noti_add")
             prefs!!.putInt(applicationContext, "Noti_add", notiAdd)
             shareTitle = notificationTitle
         }
@@ -97,22 +95,20 @@ class ST_Activity : AppCompatActivity() {
         database.execSQL("update $tableName set isclose='1' where id='$notificationId'")
 
         val query1 = "select * from notify_mark where id =$notificationId"
-        val c = database.rawQuery("" + query1, null)
+        val c = database.rawQuery(query1, null)
         c.close()
 
         val fab2: FloatingActionButton = findViewById(R.id.fab_share1)
         fab2.setOnClickListener { v -> onShareClick(this, v) }
         webView.setOnLongClickListener { v -> onShareLongClick(v) }
-        val TV: TextView = findViewById(R.id.sticky)
-        TV.text = shareTitle
+        val titleView: TextView = findViewById(R.id.sticky)
+        titleView.text = shareTitle
 
         val settings = webView.settings
         settings.javaScriptEnabled = true
 
         val data =
             "<!DOCTYPE html><html><head><style> body { font-size:20px; } table { font-size:20px; <font face='bamini' > }</style><style> @font-face { font-family:'bamini'; src: url('file:///android_asset/baamini.ttf') } </style></head><body><br><br><br>" + message + "</body></html>"
-
-        message?.take(4)
 
         if (message?.startsWith("https") == true) {
             webView.loadUrl(message!!)
@@ -236,9 +232,9 @@ class ST_Activity : AppCompatActivity() {
 
                                 val share = "$notificationTitle\n\n" + text + msg1
 
-                                val UnicodeToBamini = "Acme சாலை விதிகள் செயலி வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய  http://download.example/app \n$share\nAcme சாலை விதிகள் செயலி வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய  http://download.example/app"
+                                val shareText = "Acme சாலை விதிகள் செயலி வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய  http://download.example/app \n$share\nAcme சாலை விதிகள் செயலி வழியாக பகிரப்பட்டது. செயலியை தரவிறக்கம் செய்ய  http://download.example/app"
                                 val clipboard =  getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-                                val clip = ClipData.newPlainText("text label", UnicodeToBamini)
+                                val clip = ClipData.newPlainText("text label", shareText)
                                 clipboard.setPrimaryClip(clip)
 
                                 DialogHelper.showToast(applicationContext, "நகலெடுக்கப்பட்டது")
@@ -268,19 +264,19 @@ class ST_Activity : AppCompatActivity() {
 
     fun shareMessage(msgStr: String) {
 
-        val packageNames = "\n\n$shareTitle\n\n"
+        val titleText = "\n\n$shareTitle\n\n"
 
         var googleShare: String? = null
 
         if (msgStr.contains("BAMINI") || msgStr.contains("bamini") || msgStr.contains("Bamini")) {
             googleShare =  ("\n" +
-                    "                  " + Regex("&").replace(packageNames, "-") + "\n" +
+                    "                  " + Regex("&").replace(titleText, "-") + "\n" +
                     "                  " + TextHelper.convert(0, " ${HtmlCompat.fromHtml(msgStr, 0)}") + "\n" +
                     "                  ").trimIndent()
 
         } else {
             googleShare = ("\n" +
-                    "                  " + Regex("&").replace(packageNames, "-") + "\n" +
+                    "                  " + Regex("&").replace(titleText, "-") + "\n" +
                     "                  " + HtmlCompat.fromHtml(msgStr, 0) + "\n" +
                     "                  ").trimIndent()
             googleShare = googleShare.replace("Error msg", "")

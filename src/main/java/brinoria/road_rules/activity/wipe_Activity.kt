@@ -114,7 +114,6 @@ class wipe_Activity : AppCompatActivity() {
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                val noOfPages: Int = pageList.size
                 println("onPageScrolled")
             }
 
