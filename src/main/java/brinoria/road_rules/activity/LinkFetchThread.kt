@@ -1,7 +1,6 @@
 package brinoria.road_rules.activity
 
 import android.os.Handler
-import android.os.Message
 import android.text.Html
 import java.io.BufferedReader
 import java.io.IOException
@@ -21,18 +20,7 @@ class LinkFetchThread(
                 while (true) {
                     val line = read.readLine() ?: break
                     // Lines holding only whitespace are skipped
-                    var start = 0
-                    var end = line.length - 1
-                    var nonempty = false
-                    while (start <= end) {
-                        val test = if (nonempty) end else start
-                        if (line[test] <= ' ') {
-                            if (nonempty) end-- else start++
-                        } else {
-                            if (nonempty) break else nonempty = true
-                        }
-                    }
-                    if (line.subSequence(start, end + 1).isNotEmpty()) {
+                    if (line.trim { it <= ' ' }.isNotEmpty()) {
                         data.append(line)
                     }
 
@@ -52,9 +40,6 @@ class LinkFetchThread(
         println("linkkk=== $linkk")
         println("linkkk123=== "+result[0])
 
-        val msg = Message()
-
-        msg.obj = data.toString()
         handler.sendEmptyMessage(0)
     }
 }
