@@ -4,7 +4,7 @@ import androidx.work.InputMerger
 import androidx.work.Logger
 
 object l_2 {
-    private val a: String = Logger.tagWithPrefix("InputMerger")
+    private val TAG: String = Logger.tagWithPrefix("InputMerger")
 
     fun a(className: String): InputMerger? {
         return try {
@@ -12,7 +12,7 @@ object l_2 {
             // failed cast logs and returns null.
             Class.forName(className).getDeclaredConstructor().newInstance() as InputMerger
         } catch (exception: Exception) {
-            Logger.get().error(a, "Trouble instantiating $className", exception)
+            Logger.get().error(TAG, "Trouble instantiating $className", exception)
             null
         }
     }
