@@ -1,6 +1,6 @@
 package app.reflect;
 
-import collections.ArrayFunctions;
+import kotlin.collections.ArraysKt;
 
 import java.lang.reflect.Method;
 import java.util.Objects;
@@ -57,7 +57,7 @@ public class ThrowableSuppressor {
                Class[] parameterTypes = it.getParameterTypes();
                // Only the first addSuppressed whose singleOrNull parameter type equals
                // Throwable.class is kept.
-               if (Objects.equals(ArrayFunctions.singleOrNull(parameterTypes), Throwable.class)) {
+               if (Objects.equals(ArraysKt.singleOrNull(parameterTypes), Throwable.class)) {
                   addSuppressed = it;
                   break;
                }
