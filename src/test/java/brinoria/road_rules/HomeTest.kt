@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.ApiStubServer
 
-/** Jobs of the home screen: start, consent, grid and sheet, badge, drawer, exit, server calls. */
+/** The home screen: start, consent, grid and sheet, badge, drawer, exit, server calls. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var server: ApiStubServer
